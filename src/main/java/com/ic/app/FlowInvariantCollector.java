@@ -1,0 +1,75 @@
+package com.ic.app;
+
+import k7.b1_2;
+import k7.i1_2;
+
+import kotlin.coroutines.CoroutineContext;
+
+import o7.r_2;
+
+/**
+ * Two unrelated two-argument callbacks behind one selector. The type of receiver depends on the
+ * selector, so a mismatched pair throws ClassCastException when invoked.
+ */
+public final class FlowInvariantCollector implements kotlin.jvm.functions.Function2 {
+    public final int selector;
+    public final Object receiver;
+
+    public FlowInvariantCollector(Object receiver, int selector) {
+        this.selector = selector;
+        this.receiver = receiver;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        switch (this.selector) {
+            case 0:
+                return com.ic.app.X5GameWebViewActivity.onWebPageFinished((com.ic.app.X5GameWebViewActivity) this.receiver, (com.tencent.smtt.sdk.WebView) obj, (String) obj2);
+            default:
+                // Fold step over a context's elements that counts matches with the collector's own
+                // context. A mismatch returns Integer.MIN_VALUE, so later increments keep the
+                // total far below any real count.
+                int accumulator = (Integer) obj;
+                CoroutineContext.Element element = (CoroutineContext.Element) obj2;
+                CoroutineContext.Key key = element.getKey();
+                CoroutineContext.Element collectorElement = ((r_2) this.receiver).b.e(key);
+                // For this key, identity is not required. The emitting job only has to lead to the
+                // collector's job through a chain of p7.p parents.
+                if (key == k7.w_2.b) {
+                    b1_2 childJob = (b1_2) collectorElement;
+                    b1_2 elementJob = (b1_2) element;
+                    // Skip scope coroutines up to the job that actually emits
+                    while (true) {
+                        b1_2 parentJob = null;
+                        if (elementJob == null) {
+                            elementJob = null;
+                            break;
+                        }
+                        if (elementJob == childJob || !(elementJob instanceof p7.p)) {
+                            break;
+                        }
+                        k7.n_2 parentHandle = (k7.n_2) i1_2.b_2.get((p7.p) elementJob);
+                        if (parentHandle != null) {
+                            parentJob = parentHandle.getParent();
+                        }
+                        elementJob = parentJob;
+                    }
+                    // Ending on null or on a job other than childJob means the emission came from
+                    // a different coroutine, so it fails at once.
+                    if (elementJob != childJob) {
+                        throw new IllegalStateException(("Flow invariant is violated:\n\t\tEmission from another coroutine is detected.\n\t\tChild of " + elementJob + ", expected child of " + childJob + ".\n\t\tFlowCollector is not thread-safe and concurrent emissions are prohibited.\n\t\tTo mitigate this restriction please use 'channelFlow' builder instead of 'flow'").toString());
+                    }
+                    // When both sides are null the check passes, but nothing is added to the
+                    // count.
+                    if (childJob != null) {
+                        accumulator++;
+                    }
+                } else if (element != collectorElement) {
+                    accumulator = Integer.MIN_VALUE;
+                } else {
+                    accumulator++;
+                }
+                return accumulator;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.ic.app;
+
+import kotlin.jvm.functions.Function0;
+
+// Shared lambda class; kind selects which body runs.
+public final class MainActivitySupplier implements Function0 {
+    public final int kind;
+    public final MainActivity activity;
+
+    public MainActivitySupplier(MainActivity mainActivity, int kind) {
+        this.kind = kind;
+        this.activity = mainActivity;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        // Kinds 0 to 4 each map to one handler; 5 and any other value run the page-load-completed
+        // handler.
+        switch (this.kind) {
+            case 0:
+                return MainActivity.onNoticeDismiss$lambda$24(this.activity);
+            case 1:
+                return MainActivity.onNoticeConfirm$lambda$23(this.activity);
+            case 2:
+                return MainActivity.onNoticeBack$lambda$25(this.activity);
+            case 3:
+                return MainActivity.showDnsUpdateDialog$lambda$30(this.activity);
+            case 4:
+                return MainActivity.onDnsUpdateConfirm$lambda$29(this.activity);
+            default:
+                return MainActivity.onPageLoadCompleted$lambda$12(this.activity);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.ic.app;
+
+import s1.h1_2;
+
+/**
+ * Button actions for the home and wallet notice dialogs, all taking the same activity and state.
+ * Selectors 0–2 belong to the home notice and 3–4 to the wallet notice.
+ */
+public final class NoticeDialogThunk implements kotlin.jvm.functions.Function0 {
+    public final int selector;
+    public final com.ic.app.X5GameWebViewActivity activity;
+    public final h1_2 state;
+
+    public NoticeDialogThunk(com.ic.app.X5GameWebViewActivity activity, h1_2 state, int selector) {
+        this.selector = selector;
+        this.activity = activity;
+        this.state = state;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.selector) {
+            case 0:
+                return com.ic.app.X5GameWebViewActivity$showHomeNoticeDialog$1$1$1.closeNoticeOnly(this.activity, this.state);
+            case 1:
+                return com.ic.app.X5GameWebViewActivity$showHomeNoticeDialog$1$1$1.closeNoticeOnSync(this.activity, this.state);
+            case 2:
+                return com.ic.app.X5GameWebViewActivity$showHomeNoticeDialog$1$1$1.returnToLobbyFromNotice(this.activity, this.state);
+            case 3:
+                return com.ic.app.X5GameWebViewActivity$showWalletNoticeDialog$1$1$1.returnToLobbyFromWallet(this.activity, this.state);
+            case 4:
+                return com.ic.app.X5GameWebViewActivity$showWalletNoticeDialog$1$1$1.closeWalletNotice(this.activity, this.state);
+            // Every selector from 5 up lands here and opens recharge, so new cases must go above
+            // this one.
+            default:
+                return com.ic.app.X5GameWebViewActivity$showWalletNoticeDialog$1$1$1.openRechargeDialog(this.activity, this.state);
+        }
+    }
+}

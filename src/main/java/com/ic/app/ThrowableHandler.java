@@ -1,0 +1,39 @@
+package com.ic.app;
+
+import kotlin.Unit;
+
+import callback.ProgressCallback;
+
+import error.ErrorCallback;
+
+import handler.CancelHandler;
+
+// Shared lambda class; kind selects which body runs.
+public final class ThrowableHandler implements ProgressCallback {
+    public final int kind;
+    /**
+     * The type depends on kind: MainActivity for 0, ErrorCallback for 1, CancelHandler for
+     * anything else.
+     */
+    public final Object target;
+
+    public ThrowableHandler(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override // callback.ProgressCallback
+    public final Object invoke(Object first, Object second, Object third) {
+        switch (this.kind) {
+            case 0:
+                return MainActivity.onDownloadProgress$lambda$37$lambda$16((MainActivity) this.target, ((Float) first).floatValue(), (String) second, (String) third);
+            // Kinds 1 and above ignore second and third and return Unit.
+            case 1:
+                ((ErrorCallback) this.target).invoke((Throwable) first);
+                return Unit.INSTANCE;
+            default:
+                ((CancelHandler) this.target).cancel();
+                return Unit.INSTANCE;
+        }
+    }
+}

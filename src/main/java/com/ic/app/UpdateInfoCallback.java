@@ -1,0 +1,36 @@
+package com.ic.app;
+
+import com.ic.n999_036.update.UpdateInfo;
+
+import state.ActivityState;
+
+import kotlin.jvm.functions.Function1;
+
+// Shared lambda class; kind selects which body runs.
+public final class UpdateInfoCallback implements Function1 {
+    public final int kind;
+    public final ActivityState argument1;
+    public final ActivityState argument2;
+
+    public UpdateInfoCallback(ActivityState firstState, ActivityState secondState, int kind) {
+        this.kind = kind;
+        this.argument1 = firstState;
+        this.argument2 = secondState;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object info) {
+        int i = this.kind;
+        UpdateInfo updateInfo = (UpdateInfo) info;
+        // Kind 0 goes to GameWebviewActivity, kind 1 to the received handler in MainActivity, and
+        // every other kind to the selected handler. info must be an UpdateInfo.
+        switch (i) {
+            case 0:
+                return GameWebviewActivity.onUpdateInfoReceived$lambda$13(this.argument1, this.argument2, updateInfo);
+            case 1:
+                return MainActivity.onUpdateInfoReceived$lambda$36(this.argument1, this.argument2, updateInfo);
+            default:
+                return MainActivity.onUpdateInfoSelected$lambda$28(this.argument1, this.argument2, updateInfo);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.ic.n999_036.update;
+
+/**
+ * Dispatches to the update and notice dialog preview functions, one per selector from 0 to 10,
+ * plus a default. flags is passed through unchanged. p0 must be a g0.l_2 and obj an Integer, or
+ * the cast throws.
+ */
+public final class UpdateDialogDispatcher implements kotlin.jvm.functions.Function2 {
+    public final int selector;
+    public final int flags;
+
+    public UpdateDialogDispatcher(int flags, int selector) {
+        this.selector = selector;
+        this.flags = flags;
+    }
+
+    @Override
+    public final Object invoke(Object p0, Object obj) {
+        switch (this.selector) {
+            case 0:
+                return com.ic.n999_036.update.KCUpdateDialogKt.forceUpdateStatePreview(this.flags, (g0.l_2) p0, (Integer) obj);
+            case 1:
+                return com.ic.n999_036.update.KCUpdateDialogKt.redStylePreview(this.flags, (g0.l_2) p0, (Integer) obj);
+            case 2:
+                return com.ic.n999_036.update.KCUpdateDialogKt.blueStylePreview(this.flags, (g0.l_2) p0, (Integer) obj);
+            case 3:
+                return com.ic.n999_036.update.KCUpdateDialogKt.downloadingStatePreview(this.flags, (g0.l_2) p0, (Integer) obj);
+            case 4:
+                return com.ic.n999_036.update.NoticeDialogKt.bluePreviewContent(this.flags, (g0.l_2) p0, (Integer) obj);
+            case 5:
+                return com.ic.n999_036.update.NoticeDialogKt.forceUpdatePreviewContent(this.flags, (g0.l_2) p0, (Integer) obj);
+            case 6:
+                return com.ic.n999_036.update.NoticeDialogKt.previewContent(this.flags, (g0.l_2) p0, (Integer) obj);
+            case 7:
+                return com.ic.n999_036.update.UpdateDialogKt.forceUpdatePreviewWrapper(this.flags, (g0.l_2) p0, (Integer) obj);
+            case 8:
+                return com.ic.n999_036.update.UpdateDialogKt.darkBluePreviewWrapper(this.flags, (g0.l_2) p0, (Integer) obj);
+            case 9:
+                return com.ic.n999_036.update.UpdateDialogKt.downloadingPreviewWrapper(this.flags, (g0.l_2) p0, (Integer) obj);
+            case 10:
+                return com.ic.n999_036.update.UpdateDialogKt.blackPreviewWrapper(this.flags, (g0.l_2) p0, (Integer) obj);
+            // Selector 11 and every out-of-range value reach this case. A wrong selector therefore
+            // shows the light white preview instead of failing.
+            default:
+                return com.ic.n999_036.update.UpdateDialogKt.lightWhitePreviewWrapper(this.flags, (g0.l_2) p0, (Integer) obj);
+        }
+    }
+}
