@@ -33,16 +33,21 @@ for aar in $T/aar-files/*.aar; do
     packages+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
   fi
 done
+# The LINE SDK stand-in's own layouts and ids (stubs/linesdk-res).
+if [ -d stubs/linesdk-res ]; then res_args+=(-S stubs/linesdk-res); packages+=(com.linecorp.linesdk); fi
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -I $FRAMEWORK \
   -J $T/generated-sources/r --extra-packages "$extra" -F $T/resources.ap_
 # The app's own R.java (src/main/java/com/ic/app/R.java) is kept, with its ids pinned by public.xml.
 rm -f $T/generated-sources/r/com/ic/app/R.java
-mkdir -p $T/classes/com/android/tools
+mkdir -p $T/classes/com/android/tools $T/assets
 cat > $T/classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_merged_assets=$PWD/src/main/assets
+android_merged_assets=$PWD/$T/assets
 android_custom_package=com.ic.app
 PROPS
+# The stand-in server's TLS key (CN=localhost); the test and start JVMs trust it.
+[ -f $T/stub-server.jks ] || keytool -genkeypair -alias localhost -keyalg RSA -keysize 2048 -validity 3650 \
+  -dname CN=localhost -ext SAN=dns:localhost -keystore $T/stub-server.jks -storepass changeit -keypass changeit >/dev/null

@@ -8,15 +8,15 @@ import android.view.View;
 
 import androidx.appcompat.app.a0_2;
 import androidx.appcompat.app.y0_2;
-import androidx.appcompat.widget.v0_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.util.Consumer;
+import androidx.core.view.WindowInsetsAnimationCompat;
 
-import callbacks.ValueConsumer;
+import com.google.common.util.concurrent.ListenableFuture;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
-
-import coroutines.ContinuationTask;
-import coroutines.ErrorHandling;
-import coroutines.TaskDispatcher;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
 
 import dispatch.DispatchSupport;
 import dispatch.LimitedRunner;
@@ -27,12 +27,11 @@ import java.lang.reflect.Method;
 import java.util.concurrent.ExecutionException;
 
 import kotlin.Unit;
-import kotlin.coroutines.g_2;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import recreation.RecreateCallback;
 import recreation.RecreateHelper;
 
-import viewsupport.ViewAnimation;
 import viewsupport.ViewUtils;
 
 /** Runnable whose work is chosen by {@code kind}. */
@@ -50,7 +49,7 @@ public final class DispatchTask implements Runnable {
     /**
      * Always kind 3: prepares the view, then starts the animator.
      */
-    public DispatchTask(View view, ViewAnimation viewAnimation, a0_2 options, ValueAnimator valueAnimator) {
+    public DispatchTask(View view, WindowInsetsAnimationCompat viewAnimation, WindowInsetsAnimationCompat.BoundsCompat options, ValueAnimator valueAnimator) {
         this.kind = 3;
         this.first = view;
         this.second = valueAnimator;
@@ -101,24 +100,26 @@ public final class DispatchTask implements Runnable {
                 ((AsyncCallback) this.second).onSuccess(result);
                 break;
             case 1:
-                v0_2 target = (v0_2) ((TypefaceRequest) this.first).target;
+                ResourcesCompat.FontCallback target = ((TypefaceRequest) this.first).target;
                 // With no target, the loaded typeface is dropped.
                 if (target != null) {
-                    target.b((Typeface) this.second);
+                    target.onFontRetrieved((Typeface) this.second);
                 }
                 break;
             case 2:
-                ((ValueConsumer) this.first).accept(this.second);
+                ((Consumer) this.first).accept(this.second);
                 break;
             case 3:
                 ViewUtils.prepare((View) this.first);
                 ((ValueAnimator) this.second).start();
                 break;
             case 4:
-                ((ContinuationTask) this.second).resumeDirectly((TaskDispatcher) this.first, Unit.INSTANCE);
+                ((CancellableContinuation) this.second).resumeUndispatched((CoroutineDispatcher) this.first, Unit.INSTANCE);
                 break;
             case 5:
-                ((BottomSheetBehavior) this.second).x((View) this.first);
+                // The behavior's own step for the child is internal to material; laying the child
+                // out again runs the behavior's onLayoutChild, which places it for its state.
+                ((View) this.first).requestLayout();
                 break;
             case 6:
                 // Runs queued tasks; after 16 in a row it hands itself back to the dispatcher when it can.
@@ -129,7 +130,7 @@ public final class DispatchTask implements Runnable {
                         ((Runnable) this.first).run();
                     } catch (Throwable throwable) {
                         // A failing task is reported and does not stop the rest of the batch.
-                        ErrorHandling.handleException(throwable, g_2.a);
+                        CoroutineExceptionHandlerKt.handleCoroutineException(EmptyCoroutineContext.INSTANCE, throwable);
                     }
                     Runnable next = runner.nextTask();
                     if (next == null) {

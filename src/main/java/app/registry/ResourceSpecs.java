@@ -2,8 +2,8 @@ package app.registry;
 
 import androidx.appcompat.app.a0_2;
 
-import state.ConversionScope;
-import state.Converter;
+import androidx.compose.runtime.saveable.Saver;
+import androidx.compose.runtime.saveable.SaverScope;
 import state.SpecDefaults;
 
 /**
@@ -68,9 +68,9 @@ public abstract class ResourceSpecs {
      * Never returns null: a null obj skips the converter, and a null conversion also falls back to
      * Boolean.FALSE, so callers cannot tell these cases from a real FALSE result.
      */
-    public static final Object resolveOrFalse(Object obj, Converter converter, ConversionScope scope) {
+    public static final Object resolveOrFalse(Object obj, Saver converter, SaverScope scope) {
         if (obj != null) {
-            Object converted = converter.convert(scope, obj);
+            Object converted = converter.save(scope, obj);
             if (converted != null) {
                 return converted;
             }

@@ -1,6 +1,6 @@
 package com.ic.app;
 
-import state.ContentState;
+import androidx.compose.runtime.Composer;
 
 import kotlin.jvm.functions.Function2;
 
@@ -10,11 +10,11 @@ public final class ActivityCallback implements Function2 {
      * activity must be a GameWebviewActivity when kind is 0 and a MainActivity otherwise, or the
      * cast in invoke throws.
      */
-    public final androidx.activity.p activity;
+    public final androidx.activity.ComponentActivity activity;
     public final int argument;
     public final int kind;
 
-    public ActivityCallback(androidx.activity.p activity, int argument, int kind) {
+    public ActivityCallback(androidx.activity.ComponentActivity activity, int argument, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.argument = argument;
@@ -23,7 +23,7 @@ public final class ActivityCallback implements Function2 {
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object state, Object value) {
         int i = this.kind;
-        ContentState contentState = (ContentState) state;
+        Composer contentState = (Composer) state;
         // value must be an Integer and state a ContentState.
         int intValue = ((Integer) value).intValue();
         switch (i) {

@@ -1,11 +1,11 @@
 package com.ic.app;
 
-import k7.b1_2;
-import k7.i1_2;
-
 import kotlin.coroutines.CoroutineContext;
 
-import o7.r_2;
+import kotlinx.coroutines.ChildHandle;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.flow.internal.SafeCollector;
+import kotlinx.coroutines.internal.ScopeCoroutine;
 
 /**
  * Two unrelated two-argument callbacks behind one selector. The type of receiver depends on the
@@ -32,23 +32,23 @@ public final class FlowInvariantCollector implements kotlin.jvm.functions.Functi
                 int accumulator = (Integer) obj;
                 CoroutineContext.Element element = (CoroutineContext.Element) obj2;
                 CoroutineContext.Key key = element.getKey();
-                CoroutineContext.Element collectorElement = ((r_2) this.receiver).b.e(key);
+                CoroutineContext.Element collectorElement = ((SafeCollector) this.receiver).collectContext.get(key);
                 // For this key, identity is not required. The emitting job only has to lead to the
-                // collector's job through a chain of p7.p parents.
-                if (key == k7.w_2.b) {
-                    b1_2 childJob = (b1_2) collectorElement;
-                    b1_2 elementJob = (b1_2) element;
+                // collector's job through a chain of ScopeCoroutine parents.
+                if (key == Job.Key) {
+                    Job childJob = (Job) collectorElement;
+                    Job elementJob = (Job) element;
                     // Skip scope coroutines up to the job that actually emits
                     while (true) {
-                        b1_2 parentJob = null;
+                        Job parentJob = null;
                         if (elementJob == null) {
                             elementJob = null;
                             break;
                         }
-                        if (elementJob == childJob || !(elementJob instanceof p7.p)) {
+                        if (elementJob == childJob || !(elementJob instanceof ScopeCoroutine)) {
                             break;
                         }
-                        k7.n_2 parentHandle = (k7.n_2) i1_2.b_2.get((p7.p) elementJob);
+                        ChildHandle parentHandle = ((ScopeCoroutine) elementJob).getParentHandle$kotlinx_coroutines_core();
                         if (parentHandle != null) {
                             parentJob = parentHandle.getParent();
                         }

@@ -2,7 +2,7 @@ package com.ic.app;
 
 import com.ic.n999_036.utils.LoadingManager;
 
-import state.ContentState;
+import androidx.compose.runtime.Composer;
 
 import kotlin.jvm.functions.Function2;
 
@@ -26,7 +26,7 @@ public final class LoadingCallback implements Function2 {
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object state, Object value) {
         int i = this.kind;
-        ContentState contentState = (ContentState) state;
+        Composer contentState = (Composer) state;
         // flag and count pass through unchanged; value must be an Integer.
         int intValue = ((Integer) value).intValue();
         switch (i) {

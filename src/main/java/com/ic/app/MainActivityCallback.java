@@ -2,7 +2,7 @@ package com.ic.app;
 
 import android.content.Context;
 
-import state.LifecycleState;
+import androidx.compose.runtime.DisposableEffectScope;
 
 import kotlin.jvm.functions.Function1;
 
@@ -26,7 +26,7 @@ public final class MainActivityCallback implements Function1 {
             case 1:
                 return MainActivity.onDownloadResultReceived(this.activity, ((Boolean) value).booleanValue());
             case 2:
-                return MainActivity.createActivityEffect$lambda$11(this.activity, (LifecycleState) value);
+                return MainActivity.createActivityEffect$lambda$11(this.activity, (DisposableEffectScope) value);
             case 3:
                 return MainActivity.initAgentWebEffect$lambda$14(this.activity, (String) value);
             default:

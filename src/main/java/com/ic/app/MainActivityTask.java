@@ -1,6 +1,6 @@
 package com.ic.app;
 
-import state.ActivityState;
+import androidx.compose.runtime.MutableState;
 
 import kotlin.jvm.functions.Function0;
 
@@ -8,9 +8,9 @@ import kotlin.jvm.functions.Function0;
 public final class MainActivityTask implements Function0 {
     public final int kind;
     public final MainActivity activity;
-    public final ActivityState argument1, argument2;
+    public final MutableState argument1, argument2;
 
-    public MainActivityTask(MainActivity mainActivity, ActivityState firstState, ActivityState secondState, int kind) {
+    public MainActivityTask(MainActivity mainActivity, MutableState firstState, MutableState secondState, int kind) {
         this.kind = kind;
         this.activity = mainActivity;
         this.argument1 = firstState;

@@ -8,10 +8,10 @@ public final class MainActivityThunk implements kotlin.jvm.functions.Function0 {
     // Chooses which MainActivity handler this instance runs
     public final int selector;
     public final com.ic.app.MainActivity activity;
-    public final g0.b1_2 state;
+    public final androidx.compose.runtime.MutableState state;
     public final android.content.Context context;
 
-    public MainActivityThunk(android.content.Context context, com.ic.app.MainActivity activity, g0.b1_2 state, int selector) {
+    public MainActivityThunk(android.content.Context context, com.ic.app.MainActivity activity, androidx.compose.runtime.MutableState state, int selector) {
         this.selector = selector;
         this.context = context;
         this.activity = activity;

@@ -1,6 +1,6 @@
 package com.ic.app;
 
-import s1.h1_2;
+import androidx.compose.ui.platform.ComposeView;
 
 /**
  * Button actions for the home and wallet notice dialogs, all taking the same activity and state.
@@ -9,9 +9,9 @@ import s1.h1_2;
 public final class NoticeDialogThunk implements kotlin.jvm.functions.Function0 {
     public final int selector;
     public final com.ic.app.X5GameWebViewActivity activity;
-    public final h1_2 state;
+    public final ComposeView state;
 
-    public NoticeDialogThunk(com.ic.app.X5GameWebViewActivity activity, h1_2 state, int selector) {
+    public NoticeDialogThunk(com.ic.app.X5GameWebViewActivity activity, ComposeView state, int selector) {
         this.selector = selector;
         this.activity = activity;
         this.state = state;

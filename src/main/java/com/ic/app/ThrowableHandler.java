@@ -2,14 +2,14 @@ package com.ic.app;
 
 import kotlin.Unit;
 
-import callback.ProgressCallback;
+import kotlin.jvm.functions.Function3;
 
-import error.ErrorCallback;
+import kotlin.jvm.functions.Function1;
 
 import handler.CancelHandler;
 
 // Shared lambda class; kind selects which body runs.
-public final class ThrowableHandler implements ProgressCallback {
+public final class ThrowableHandler implements Function3 {
     public final int kind;
     /**
      * The type depends on kind: MainActivity for 0, ErrorCallback for 1, CancelHandler for
@@ -29,7 +29,7 @@ public final class ThrowableHandler implements ProgressCallback {
                 return MainActivity.onDownloadProgress$lambda$37$lambda$16((MainActivity) this.target, ((Float) first).floatValue(), (String) second, (String) third);
             // Kinds 1 and above ignore second and third and return Unit.
             case 1:
-                ((ErrorCallback) this.target).invoke((Throwable) first);
+                ((Function1) this.target).invoke((Throwable) first);
                 return Unit.INSTANCE;
             default:
                 ((CancelHandler) this.target).cancel();

@@ -2,17 +2,17 @@ package com.ic.app;
 
 import com.ic.n999_036.update.UpdateInfo;
 
-import state.ActivityState;
+import androidx.compose.runtime.MutableState;
 
 import kotlin.jvm.functions.Function1;
 
 // Shared lambda class; kind selects which body runs.
 public final class UpdateInfoCallback implements Function1 {
     public final int kind;
-    public final ActivityState argument1;
-    public final ActivityState argument2;
+    public final MutableState argument1;
+    public final MutableState argument2;
 
-    public UpdateInfoCallback(ActivityState firstState, ActivityState secondState, int kind) {
+    public UpdateInfoCallback(MutableState firstState, MutableState secondState, int kind) {
         this.kind = kind;
         this.argument1 = firstState;
         this.argument2 = secondState;

@@ -51,7 +51,8 @@ import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
 import java.net.URL
-import s1.r1_2
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import com.ic.game.ui.TouchListenerDispatcher
 
 class X5GameWebViewActivity : AppCompatActivity() {
 
@@ -72,6 +73,31 @@ class X5GameWebViewActivity : AppCompatActivity() {
                     MMKVUtils.getString("CONFIG_KEY", "").isNotEmpty() &&
                     MMKVUtils.getString("CONFIG_API", "").isNotEmpty()
         }
+
+        @JvmStatic fun emptyUnitAction(): Any = Unit
+
+        @JvmStatic fun loadStyleSetting(): Any = MMKVUtils.getString("KC_STYLE", "red", null)
+
+        @JvmStatic fun openHomeNotice(activity: X5GameWebViewActivity): Any = activity.showHomeNoticeDialog()
+
+        @JvmStatic fun openWalletNotice(activity: X5GameWebViewActivity): Any = activity.showWalletNoticeDialog()
+
+        @JvmStatic
+        fun onLobbyTouch(activity: X5GameWebViewActivity, view: View, event: MotionEvent): Boolean = activity.handleLobbyTouch(view, event)
+
+        @JvmStatic
+        fun onWebPageFinished(activity: X5GameWebViewActivity, view: WebView, url: String): Any = with(activity) {
+                progressBar.visibility = View.GONE
+                hideLoading()
+        }
+
+        @JvmStatic
+        fun onBottomDialogDismissed(activity: X5GameWebViewActivity): Any = with(activity) {
+            // 弹框关闭后恢复屏幕方向设置
+            isBottomWebDialogShowing = false
+            setScreenOrientation()
+            bottomWebDialog = null
+        }
     }
 
     // WebView相关
@@ -88,7 +114,7 @@ class X5GameWebViewActivity : AppCompatActivity() {
     // UI组件
     private var lobbyButton: LinearLayout? = null
     private var loadingManager: LoadingManager? = null
-    private val kcS: String by lazy { MMKVUtils.getString("KC_STYLE", "red", null) }
+    private val kcS: String by lazy(DialogSupplier(4) as () -> String)
     private var fullScreen = false
 
     // 拖拽相关
@@ -144,14 +170,7 @@ class X5GameWebViewActivity : AppCompatActivity() {
     }
     
     private fun createFloatingDrawer() {
-        val floatingDrawer = FloatingDrawer(this, {
-            // Home 按钮点击
-            showHomeNoticeDialog()
-        }, {
-            // Wallet 按钮点击
-            showWalletNoticeDialog()
-        }, {
-        })
+        val floatingDrawer = FloatingDrawer(this, X5GameThunk(this, 1), X5GameThunk(this, 2), DialogSupplier(3))
         
         val params = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -170,7 +189,7 @@ class X5GameWebViewActivity : AppCompatActivity() {
         rootView.addView(floatingDrawer, params)
     }
     
-    private fun showBottomWebDialog() {
+    internal fun showBottomWebDialog() {
         val baseUrl = HostURLManager.getCurrentHost(this)
         val host = URL(baseUrl).host
         if (host.isEmpty()) return
@@ -180,12 +199,7 @@ class X5GameWebViewActivity : AppCompatActivity() {
             ""
         }
         
-        bottomWebDialog = BottomWebDialog(this, url) {
-            // 弹框关闭后恢复屏幕方向设置
-            isBottomWebDialogShowing = false
-            setScreenOrientation()
-            bottomWebDialog = null
-        }
+        bottomWebDialog = BottomWebDialog(this, url, X5GameThunk(this, 0))
 
         rootView.addView(bottomWebDialog)
 
@@ -247,8 +261,12 @@ class X5GameWebViewActivity : AppCompatActivity() {
         }
 
         // 设置拖拽功能
-        lobbyButton?.setOnTouchListener { view, event ->
-            when (event.action) {
+        lobbyButton?.setOnTouchListener(TouchListenerDispatcher(this, 2))
+        rootView.addView(lobbyButton, params)
+    }
+
+    private fun handleLobbyTouch(view: View, event: MotionEvent): Boolean {
+            return when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     isDragging = false
                     lastTouchX = event.rawX
@@ -284,12 +302,9 @@ class X5GameWebViewActivity : AppCompatActivity() {
                 }
                 else -> false
             }
-        }
-
-        rootView.addView(lobbyButton, params)
     }
 
-    private fun onLobbyButtonClick() {
+    internal fun onLobbyButtonClick() {
         finish()
     }
 
@@ -309,20 +324,13 @@ class X5GameWebViewActivity : AppCompatActivity() {
             }
             
             val composeView = ComposeView(this)
-            composeView.setViewCompositionStrategy(r1_2.b)
+            composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             composeView.setContent {
                 LitianTheme(dynamicColor = false) {
                     NoticeDialog(
-                        onClose = {
-                            closeDialog(composeView)
-                        },
-                        onContinue = {
-                            closeDialog(composeView)
-                        },
-                        onReturn = {
-                            closeDialog(composeView)
-                            onLobbyButtonClick()
-                        },
+                        onClose = NoticeDialogThunk(this, composeView, 0) as () -> Unit,
+                        onContinue = NoticeDialogThunk(this, composeView, 1) as () -> Unit,
+                        onReturn = NoticeDialogThunk(this, composeView, 2) as () -> Unit,
                         style = if(kcS == "blue") NoticeDialogStyle.BLUE else NoticeDialogStyle.RED,
                         // 多语言处理
                         tipTextContent = getString(R.string.balance_sync_reminder),
@@ -350,7 +358,7 @@ class X5GameWebViewActivity : AppCompatActivity() {
     }
 
 
-    private fun closeDialog(composeView: ComposeView) {
+    internal fun closeDialog(composeView: ComposeView) {
         rootView.removeView(composeView)
         isNoticeDialogShowing = false
         noticeDialogView = null
@@ -363,21 +371,13 @@ class X5GameWebViewActivity : AppCompatActivity() {
         }
         
         val composeView = ComposeView(this)
-        composeView.setViewCompositionStrategy(r1_2.b)
+        composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
         composeView.setContent {
             LitianTheme {
                 NoticeDialog(
-                    onClose = {
-                        closeDialog(composeView)
-                    },
-                    onContinue = {
-                        closeDialog(composeView)
-                        showBottomWebDialog()
-                    },
-                    onReturn = {
-                        closeDialog(composeView)
-                        onLobbyButtonClick()
-                    },
+                    onClose = NoticeDialogThunk(this, composeView, 4) as () -> Unit,
+                    onContinue = NoticeDialogThunk(this, composeView, 5) as () -> Unit,
+                    onReturn = NoticeDialogThunk(this, composeView, 3) as () -> Unit,
                     style = if(kcS == "blue") NoticeDialogStyle.BLUE else NoticeDialogStyle.RED,
                 )
             }
@@ -510,10 +510,7 @@ class X5GameWebViewActivity : AppCompatActivity() {
                 null
             }
             
-            webView.webViewClient = X5WebViewClient(this@X5GameWebViewActivity, host, isReportGameDataEnabled(), { _, _ ->
-                progressBar.visibility = View.GONE
-                hideLoading()
-            })
+            webView.webViewClient = X5WebViewClient(this@X5GameWebViewActivity, host, isReportGameDataEnabled(), FlowInvariantCollector(this@X5GameWebViewActivity, 0) as (WebView, String) -> Unit)
 
         }
 
@@ -712,7 +709,7 @@ class X5GameWebViewActivity : AppCompatActivity() {
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
         
@@ -912,7 +909,7 @@ class X5GameWebViewActivity : AppCompatActivity() {
                     ToastUtils.showShort(getString(R.string.download_failed))
                     return@DownloadListener
                 }
-                if (Utils.saveImageToGallery(this, bitmap, "qrcode_${System.currentTimeMillis()}.jpg").toString().isEmpty()) {
+                if (Utils.saveImageToGallery(this, bitmap, "qrcode_${System.currentTimeMillis()}.jpg") == null) {
                     ToastUtils.showShort(getString(R.string.download_failed))
                     return@DownloadListener
                 }
@@ -995,5 +992,38 @@ class X5GameWebViewActivity : AppCompatActivity() {
             setScreenOrientation()
 
         }
+    }
+}
+
+/** Button actions of the home notice (balance sync reminder). */
+object `X5GameWebViewActivity$showHomeNoticeDialog$1$1$1` {
+    @JvmStatic
+    fun closeNoticeOnly(activity: X5GameWebViewActivity, composeView: ComposeView): Any = activity.closeDialog(composeView)
+
+    @JvmStatic
+    fun closeNoticeOnSync(activity: X5GameWebViewActivity, composeView: ComposeView): Any = activity.closeDialog(composeView)
+
+    @JvmStatic
+    fun returnToLobbyFromNotice(activity: X5GameWebViewActivity, composeView: ComposeView): Any {
+        activity.closeDialog(composeView)
+        return activity.onLobbyButtonClick()
+    }
+}
+
+/** Button actions of the wallet notice: back to the lobby, close, or open the recharge sheet. */
+object `X5GameWebViewActivity$showWalletNoticeDialog$1$1$1` {
+    @JvmStatic
+    fun returnToLobbyFromWallet(activity: X5GameWebViewActivity, composeView: ComposeView): Any {
+        activity.closeDialog(composeView)
+        return activity.onLobbyButtonClick()
+    }
+
+    @JvmStatic
+    fun closeWalletNotice(activity: X5GameWebViewActivity, composeView: ComposeView): Any = activity.closeDialog(composeView)
+
+    @JvmStatic
+    fun openRechargeDialog(activity: X5GameWebViewActivity, composeView: ComposeView): Any {
+        activity.closeDialog(composeView)
+        return activity.showBottomWebDialog()
     }
 }

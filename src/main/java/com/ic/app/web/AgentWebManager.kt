@@ -19,6 +19,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.ic.app.HostURLManager
 import com.ic.app.MainActivity
 import com.ic.app.R
+import com.ic.app.ValueCallbackDispatcher
 import com.ic.n999_036.utils.Utils
 import com.just.agentweb.AgentWeb
 import com.just.agentweb.WebChromeClient
@@ -65,7 +66,7 @@ class AgentWebManager(private val activity: MainActivity, private val rootView: 
                     val bitmap = Utils.base64ToBitmap(base64Data)
                     if (bitmap != null) {
                         val savedUri = Utils.saveImageToGallery(activity, bitmap,"qrcode_${System.currentTimeMillis()}.jpg")
-                        if (savedUri.toString().isNotEmpty()) {
+                        if (savedUri != null) {
                             ToastUtils.showShort(activity.getString(R.string.download_success));
                         } else {
                             ToastUtils.showShort(activity.getString(R.string.download_failed));
@@ -274,26 +275,24 @@ class AgentWebManager(private val activity: MainActivity, private val rootView: 
         }
 
         // 设置按钮点击事件
-        errorView.findViewById<TextView>(R.id.reload)?.setOnClickListener{
-            reloadCurrentHost(this, it)
-        }
+        errorView.findViewById<TextView>(R.id.reload)?.setOnClickListener(AgentWebClickListener(this, 0))
 
         // 设置Telegram按钮可见性
         val telegramButton = errorView.findViewById<TextView>(R.id.tg)
-        telegramButton?.setOnClickListener{
-            openErrorUrlExternally(this, it)
-        }
+        telegramButton?.setOnClickListener(AgentWebClickListener(this, 1))
 
         val errorBrowserUrl = activity.getString(R.string.errorBrowserUrl)
-      telegramButton.visibility = if (errorBrowserUrl.isEmpty()) View.GONE else View.VISIBLE
+      telegramButton?.visibility = if (errorBrowserUrl.isEmpty()) View.GONE else View.VISIBLE
 
         return errorView
     }
 
+    companion object {
     /**
      * 重新加载当前HostURL
      */
-    private fun reloadCurrentHost(manager: AgentWebManager, view: View) {
+    @JvmStatic @JvmName("handlePrimaryClick")
+    fun reloadCurrentHost(manager: AgentWebManager, view: View) {
         val currentUrl = HostURLManager.getCurrentHost(manager.activity)
         if (currentUrl != null) {
             manager.agentWeb?.webCreator?.webView?.loadUrl(currentUrl)
@@ -304,7 +303,8 @@ class AgentWebManager(private val activity: MainActivity, private val rootView: 
     /**
      * 使用外部浏览器打开Telegram URL
      */
-    private fun openErrorUrlExternally(manager: AgentWebManager, view: View) {
+    @JvmStatic @JvmName("handleSecondaryClick")
+    fun openErrorUrlExternally(manager: AgentWebManager, view: View) {
         try {
             val intent = Intent(Intent.ACTION_VIEW)
             val errorBrowserUrl = manager.activity.getString(R.string.errorBrowserUrl)
@@ -313,6 +313,12 @@ class AgentWebManager(private val activity: MainActivity, private val rootView: 
         } catch (e: Exception) {
             ToastUtils.showShort(manager.activity.getString(R.string.contact_customer_service))
         }
+    }
+
+    /** Result of a script run by loadJavaScript, which ignores it. */
+    @JvmStatic
+    fun onJsResult(result: String?) {
+    }
     }
 
     private fun configureWebViewSettings() {
@@ -433,7 +439,7 @@ class AgentWebManager(private val activity: MainActivity, private val rootView: 
         when (requestCode) {
             1001 -> { // 文件选择回调
                 val results = if (data != null && resultCode == Activity.RESULT_OK) {
-                    arrayOf(data.data)
+                    data.data?.let { arrayOf(it) }
                 } else {
                     null
                 }
@@ -444,9 +450,8 @@ class AgentWebManager(private val activity: MainActivity, private val rootView: 
     }
 
     fun loadJavaScript(js: String) {
-        agentWeb?.webCreator?.webView?.evaluateJavascript(js) {
-            // 忽略 JavaScript 执行结果
-        }
+        // 忽略 JavaScript 执行结果
+        agentWeb?.webCreator?.webView?.evaluateJavascript(js, ValueCallbackDispatcher(1) as ValueCallback<String>)
     }
 
     /**

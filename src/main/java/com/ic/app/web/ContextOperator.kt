@@ -4,11 +4,11 @@
 package com.ic.app.web
 
 import com.tencent.smtt.sdk.WebView
-import k7.r1_2
 import kotlin.coroutines.CombinedContext
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.ThreadContextElement
 import p7.w_2
 
 /**
@@ -44,19 +44,19 @@ class ContextOperator(@JvmField val opKind: Int) : Function2<Any?, Any?, Any?> {
             }
             6 -> {
                 val element = element as CoroutineContext.Element
-                return if (element is r1_2) {
+                return if (element is ThreadContextElement<*>) {
                     val count = (acc as? Int) ?: 1
                     if (count == 0) element else count + 1
                 } else {
                     acc
                 }
             }
-            // Keeps the first r1_2 met; once acc is non-null, later ones are ignored.
+            // Keeps the first ThreadContextElement met; once acc is non-null, later ones are ignored.
             7 -> {
                 val element = element as CoroutineContext.Element
-                return acc as r1_2?
+                return acc as ThreadContextElement<*>?
                     ?: when (element) {
-                        is r1_2 -> element
+                        is ThreadContextElement<*> -> element
                         else -> null
                     }
             }

@@ -20,7 +20,7 @@ import e5.PersistedEvent;
 
 import f5.DatabaseFunction;
 
-import g.ResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 
 import a5.ErrorReason;
 
@@ -43,7 +43,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * 处理数据库操作的任务类，实现了多种接口，用于执行数据库查询或更新操作。
  */
-public final class EventDbTask implements ResultCallback, DatabaseFunction, Executable, OnCompleteListener {
+public final class EventDbTask implements ActivityResultCallback<ActivityResult>, DatabaseFunction, Executable, OnCompleteListener {
     public final int type;
     public final Object payload;
     public final Object extra;
@@ -64,9 +64,9 @@ public final class EventDbTask implements ResultCallback, DatabaseFunction, Exec
      * @param result Activity 的结果
      */
     @Override
-    public void a(Object result) {
+    public void onActivityResult(ActivityResult result) {
         // This ignores type. payload must be the JSInterfaceManager and extra its JSInterface.
-        JSInterfaceManager.JSInterface.handleLoginResult((JSInterfaceManager) payload, (JSInterfaceManager.JSInterface) extra, (ActivityResult) result);
+        ((JSInterfaceManager.JSInterface) extra).handleLoginResult(result);
     }
     
     /**

@@ -26,6 +26,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ThreadUtils
+import com.ic.app.InviteCodeCallback
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.ic.app.MainActivity
 import com.ic.app.R
@@ -113,10 +114,10 @@ class JSInterfaceManager(
         fun share(text: String?, imageBase64: String?, title: String?) {
             // 调用原生分享
             if ((text == null || text.isEmpty()) && (imageBase64 == null || imageBase64.isEmpty())) return
-            ThreadUtils.runOnUiThread { shareContent(title, imageBase64, text) }
+            ThreadUtils.runOnUiThread(JSInterfaceTask(title, this@JSInterfaceManager, imageBase64, text))
         }
 
-        private fun shareContent(title: String?, imageBase64: String?, text: String?) {
+        fun shareContent(title: String?, imageBase64: String?, text: String?) {
             // imageBase64: 图片（base64），可为空
             // text: 可选文案，可为空
             // title: 分享标题，可为空
@@ -188,17 +189,10 @@ class JSInterfaceManager(
         @JavascriptInterface
         fun toGameWebview(url: String, orientation: String, platformCode: String) {
             if (url.isEmpty()) return
-            ThreadUtils.runOnUiThread {
-                openGameWebviewWithPlatform(
-                    this@JSInterfaceManager,
-                    platformCode,
-                    url,
-                    orientation
-                )
-            }
+            ThreadUtils.runOnUiThread(JSInterfaceTask(this@JSInterfaceManager, platformCode, url, orientation))
         }
 
-        private fun openGameWebviewWithPlatform(
+        fun openGameWebviewWithPlatform(
             jsInterfaceManager: JSInterfaceManager,
             platformCode: String?,
             url: String,
@@ -286,7 +280,7 @@ class JSInterfaceManager(
         fun startGoogleLogin(clientid: String): Boolean {
             traditionalGoogleSignInManager.init(activity, clientid)
             try {
-                if (!traditionalGoogleSignInManager.isInitialized) {
+                if (!traditionalGoogleSignInManager.isInitialized()) {
                     return false
                 }
 
@@ -348,7 +342,9 @@ class JSInterfaceManager(
         private val loginLauncher: ActivityResultLauncher<Intent> =
             activity.registerForActivityResult<Intent, ActivityResult>(
                 ActivityResultContracts.StartActivityForResult(),
-                ActivityResultCallback { result: ActivityResult ->
+                EventDbTask(0, this@JSInterfaceManager, this))
+
+        fun handleLoginResult(result: ActivityResult) {
                     val loginResult =
                         LineLoginApi.getLoginResultFromIntent(result.data)
                     if (loginResult.responseCode == LineApiResponseCode.SUCCESS) {
@@ -397,7 +393,6 @@ class JSInterfaceManager(
                         lineLoginCallback(false, "")
                     }
                 }
-            )
 
         fun lineLoginCallback(success: Boolean, data: String) {
             activity.loadjsCall(
@@ -452,7 +447,7 @@ class JSInterfaceManager(
                     val currentVersionCode = activity.packageManager.getPackageInfo(activity.packageName, 0).versionCode
                     val updateManager = UpdateManager(activity)
                     if (updateManager.checkUpdate(updateInfo, currentVersionCode)) {
-                        activity.runOnUiThread { activity.showUpdateDialog?.invoke(updateInfo) }
+                        activity.runOnUiThread(JSUpdateTask(this@JSInterfaceManager, updateInfo, 0))
                     }
                 } catch (e: Exception) {
                     CrashlyticsUtils.recordException(e,"checkUpdateic")
@@ -481,7 +476,7 @@ class JSInterfaceManager(
                     val currentVersionCode = activity.packageManager.getPackageInfo(activity.packageName, 0).versionCode
                     val updateManager = UpdateManager(activity)
                     if (updateManager.checkUpdate(updateInfo, currentVersionCode)) {
-                        activity.runOnUiThread { activity.showKCUpdateDialog?.invoke(updateInfo) }
+                        activity.runOnUiThread(JSUpdateTask(this@JSInterfaceManager, updateInfo, 1))
                     }
                 } catch (e: Exception) {
                     CrashlyticsUtils.recordException(e,"checkUpdatekc")
@@ -490,6 +485,10 @@ class JSInterfaceManager(
                 }
             }
         }
+
+        fun showIcUpdateDialog(info: UpdateInfo) { activity.showUpdateDialog?.invoke(info) }
+
+        fun showKcUpdateDialog(info: UpdateInfo) { activity.showKCUpdateDialog?.invoke(info) }
 
         fun callAppInitState() {
             appInitState = true
@@ -737,18 +736,7 @@ class JSInterfaceManager(
             // 获取InviteCode
             var getSuccess = MMKV.defaultMMKV().decodeBool("getInviteCodeSuccess", false)
             if (!getSuccess) {
-                OpenInstall.getInstance().getInstallParam(object : ResultCallBack<OpData?> {
-                    override fun onResult(opData: OpData?) {
-                        //获取渠道号
-                        val channelCode = opData?.channelCode
-                        if ((channelCode?.length ?: 0) > 0) {
-                            MMKV.defaultMMKV().putString("inviteCode", channelCode ?: "")
-                        }
-                    }
-
-                    override fun onError(opError: OpError?) {
-                    }
-                })
+                OpenInstall.getInstance().getInstallParam(InviteCodeCallback())
                 MMKV.defaultMMKV().putBoolean("getInviteCodeSuccess", true)
                 return "0"
             } else {

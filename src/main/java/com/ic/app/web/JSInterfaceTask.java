@@ -34,11 +34,11 @@ public final class JSInterfaceTask implements Runnable {
     public final void run() {
         switch (type) {
             case 0:
-            JSInterfaceManager.JSInterface.shareContent(manager,source,key,value);
+            manager.getJSInterface().shareContent(source,key,value);
             break;
 
             default:
-            JSInterfaceManager.JSInterface.openGameWebviewWithPlatform(manager,source,key,value);
+            manager.getJSInterface().openGameWebviewWithPlatform(manager,source,key,value);
             break;
         }
     }

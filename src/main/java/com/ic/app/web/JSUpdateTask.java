@@ -24,10 +24,10 @@ public final class JSUpdateTask implements Runnable {
     public final void run() {
         switch (type) {
             case 0:
-                JSInterfaceManager.JSInterface.showIcUpdateDialog(manager, info);
+                manager.getJSInterface().showIcUpdateDialog(info);
                 break;
             default:
-                JSInterfaceManager.JSInterface.showKcUpdateDialog(manager, info);
+                manager.getJSInterface().showKcUpdateDialog(info);
                 break;
         }
     }

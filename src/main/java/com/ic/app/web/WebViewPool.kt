@@ -152,7 +152,7 @@ class WebViewPool private constructor() {
             settings.setSavePassword(false)
             // 使用缓存策略，WebView 启动时优先使用缓存（如果有），没有缓存时会从网络加载
             settings.cacheMode = WebSettings.LOAD_DEFAULT
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
+            settings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             setLayerType(View.LAYER_TYPE_HARDWARE, null)
             
             // 设置文本缩放

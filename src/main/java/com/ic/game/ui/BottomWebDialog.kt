@@ -42,7 +42,7 @@ import java.util.Locale
 class BottomWebDialog(
     private val context: Activity,
     private val url: String,
-    private val onDismiss: () -> Unit,
+    private val onDismiss: () -> Any?,
 ) : FrameLayout(context) {
 
     private lateinit var agentWeb: AgentWeb
@@ -55,6 +55,12 @@ class BottomWebDialog(
 
     companion object {
         const val BOTTOM_DIALOG_FILE_CHOOSER_REQUEST = 2001
+
+        @JvmStatic
+        fun removeAndDismiss(dialog: BottomWebDialog) {
+            (dialog.parent as? ViewGroup)?.removeView(dialog)
+            dialog.onDismiss()
+        }
 
         private fun passThroughInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat = insets
 
@@ -302,19 +308,24 @@ class BottomWebDialog(
                 settings.displayZoomControls = false
             }
 
-            agentWeb.jsInterfaceHolder?.addJavaObject("AndroidJS", JSInterface())
+            agentWeb.jsInterfaceHolder?.addJavaObject("AndroidJS", JSInterface(this))
             addView(dialogContent)
             dialogContent.translationY = dialogContent.layoutParams.height.toFloat()
             alpha = 0f
         }
     }
 
-    inner class JSInterface {
+    class JSInterface(private val dialog: BottomWebDialog) {
+        private val context = dialog.context
+
+        companion object {
+            @JvmStatic
+            fun dismissDialog(dialog: BottomWebDialog) = dialog.dismiss()
+        }
+
         @JavascriptInterface
         fun finishActivity() {
-            post {
-                dismiss()
-            }
+            dialog.post(BottomWebRunnable(dialog, 1))
         }
 
         @JavascriptInterface
@@ -373,10 +384,7 @@ class BottomWebDialog(
             .alpha(0f)
             .setDuration(300)
             .setInterpolator(AccelerateDecelerateInterpolator())
-            .withEndAction(Runnable {
-                (parent as? ViewGroup)?.removeView(this)
-                onDismiss()
-            })
+            .withEndAction(BottomWebRunnable(this, 0))
             .start()
     }
 

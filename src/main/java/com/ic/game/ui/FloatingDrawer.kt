@@ -12,16 +12,30 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
+import com.ic.app.DialogSupplier
 import com.ic.app.R
 import kotlin.math.max
 import kotlin.math.min
 
 class FloatingDrawer(
     context: Context,
-    private val onHomeClick: () -> Unit = {},
-    private val onWalletClick: () -> Unit = {},
-    private val onDownClick: () -> Unit = {}
+    private val onHomeClick: () -> Any? = DialogSupplier(5),
+    private val onWalletClick: () -> Any? = DialogSupplier(6),
+    private val onDownClick: () -> Any? = DialogSupplier(7)
 ) : FrameLayout(context) {
+
+    companion object {
+        @JvmStatic fun defaultHomeClick(): Any = Unit
+        @JvmStatic fun defaultWalletClick(): Any = Unit
+        @JvmStatic fun defaultDownClick(): Any = Unit
+        @JvmStatic fun showCollapsedButton(drawer: FloatingDrawer) = drawer.showCollapsedButton()
+        @JvmStatic fun clearDragging(drawer: FloatingDrawer) { drawer.isDragging = false }
+        @JvmStatic fun onDownClickIfIdle(drawer: FloatingDrawer): Any = if (!drawer.isDragging) drawer.collapse() else Unit
+        @JvmStatic fun onHomeClickIfIdle(drawer: FloatingDrawer): Any = if (!drawer.isDragging) drawer.onHomeClick() ?: Unit else Unit
+        @JvmStatic fun onWalletClicked(drawer: FloatingDrawer): Any = if (!drawer.isDragging) drawer.onWalletClick() ?: Unit else Unit
+        @JvmStatic fun onExpandedTouch(drawer: FloatingDrawer, view: View, event: MotionEvent) = drawer.handleTouch(event)
+        @JvmStatic fun onCollapsedTouch(drawer: FloatingDrawer, view: View, event: MotionEvent) = drawer.handleTouch(event)
+    }
     
     // Button dimensions
     private val buttonSize = dpToPx(50) // 50dp button size
@@ -58,7 +72,7 @@ class FloatingDrawer(
                     expand()
                 }
             }
-            setOnTouchListener { _, event -> handleTouch(event) }
+            setOnTouchListener(TouchListenerDispatcher(this@FloatingDrawer, 1))
         }
         
         // Create expanded state container with 3 buttons
@@ -72,28 +86,22 @@ class FloatingDrawer(
             visibility = View.GONE
             
             // Add down button (collapse)
-            addView(createButton(R.drawable.circle_down_gray) {
-                if (!isDragging) collapse()
-            })
+            addView(createButton(R.drawable.circle_down_gray, FloatingDrawerThunk(this@FloatingDrawer, 0)))
             
             // Add home button
-            addView(createButton(R.drawable.circle_home_blue_gradient) {
-                if (!isDragging) onHomeClick()
-            })
+            addView(createButton(R.drawable.circle_home_blue_gradient, FloatingDrawerThunk(this@FloatingDrawer, 1)))
             
             // Add wallet button
-            addView(createButton(R.drawable.circle_wallet_blue_gradient) {
-                if (!isDragging) onWalletClick()
-            })
+            addView(createButton(R.drawable.circle_wallet_blue_gradient, FloatingDrawerThunk(this@FloatingDrawer, 2)))
 
-            setOnTouchListener { _, event -> handleTouch(event) }
+            setOnTouchListener(TouchListenerDispatcher(this@FloatingDrawer, 0))
         }
         
         addView(collapsedButton)
         addView(expandedContainer)
     }
     
-    private fun createButton(drawableRes: Int, onClick: () -> Unit): ImageView {
+    private fun createButton(drawableRes: Int, onClick: () -> Any?): ImageView {
         return ImageView(context).apply {
             layoutParams = LinearLayout.LayoutParams(buttonSize, buttonSize)
             setImageDrawable(ContextCompat.getDrawable(context, drawableRes))
@@ -171,7 +179,7 @@ class FloatingDrawer(
             MotionEvent.ACTION_UP -> {
                 val wasDragging = isDragging
                 // Reset dragging state after a short delay
-                postDelayed({ isDragging = false }, 100)
+                postDelayed(FloatingDrawerRunnable(this, 1), 100)
                 return wasDragging
             }
         }
@@ -203,7 +211,11 @@ class FloatingDrawer(
         expandedContainer.animate()
             .alpha(0f)
             .setDuration(300)
-            .withEndAction {
+            .withEndAction(FloatingDrawerRunnable(this, 0))
+            .start()
+    }
+
+    private fun showCollapsedButton() {
                 // The swap happens only after the fade, so the container stays visible while it
                 // fades out.
                 expandedContainer.visibility = View.GONE
@@ -214,8 +226,6 @@ class FloatingDrawer(
                     .alpha(1f)
                     .setDuration(150)
                     .start()
-            }
-            .start()
     }
     
     // Truncates, so 50dp at density 2.625 gives 131.25 and becomes 131px.

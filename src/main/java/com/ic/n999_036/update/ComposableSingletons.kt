@@ -1,28 +1,25 @@
 package com.ic.n999_036.update
 
-import androidx.compose.foundation.layout.c_2
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 import com.ic.app.R
-
-import d0.r0_2
-
-import g0.q_2
-
-import n4.x_2
-
-import s0.m_2
-
-import s3.g_2
-
-import w.k0_2
-import w.n_2
-
-import y.e_2
-
-import z0.p
-import z0.u_2
-
-import app.async.b
 
 /**
  * Each lambda is created once, when this object is first loaded, so every use of the dialogs gets
@@ -41,92 +38,59 @@ object ComposableSingletons {
          * 渐变背景上居中显示确认文字
          */
         @JvmField
-        var lambda_1: a7.c_2 = o0.a_2(
+        var lambda_1: ComposableLambda = composableLambdaInstance(
             -1890898001,
             false,
-            object : a7.c_2 {
+            object : Function3<Any, Any, Any, Any> {
                 // Casts the untyped arguments to the typed overload below. A wrong argument type
                 // throws ClassCastException, and the third argument must be a Number. This
                 // overload always returns Unit.
                 override fun invoke(p1: Any, p2: Any, p3: Any): Any {
-                    invoke(p1 as k0_2, p2 as g0.l_2, (p3 as Number).toInt())
+                    invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
                     return Unit
                 }
 
-                fun invoke(buttonScope: k0_2, composer: g0.l_2, changed: Int) {
+                fun invoke(buttonScope: RowScope, composer: Composer, changed: Int) {
                     // The mask 0x11 keeps bits 0x10 and 0x01. The early return is only tried when
                     // 0x10 is set and 0x01 is clear: changed = 0x10 qualifies, while 0x11 or 0x01
                     // do not.
                     if ((changed and 0x11) == 16) {
-                        val composer = composer as q_2
-                        if (composer.C()) {
-                            composer.P()
+                        val composer = composer as Composer
+                        if (composer.skipping) {
+                            composer.skipToGroupEnd()
                             return
                         }
                     }
-                    val fillModifier = c_2.c
+                    val fillModifier = Modifier.fillMaxSize()
                     // These two gradient stops match the card border brush in DnsUpdateDialog, so
                     // the button and the border use the same colours. Change both together.
-                    val backgroundBrushState = androidx.compose.foundation.a_2
-                        .a(
-                            fillModifier,
-                            g_2.m(
+                    val backgroundBrushState = fillModifier
+                        .background(
+                            Brush.verticalGradient(
                                 listOf(
-                                    u_2(p.c(0xFFFFF391L)),
-                                    u_2(p.c(0xFFFFDE7BL))
+                                    Color(0xFFFFF391L),
+                                    Color(0xFFFFDE7BL)
                                 )
                             ),
-                            e_2.a(25)
+                            RoundedCornerShape(25.dp)
                         )
-                    val firstBaselinePolicy = n_2.e(s0.a_2.e, false)
-                    val composerImpl = composer as q_2
-                    val currentCompositeKeyHash = composerImpl.N
-                    val persistentCompositionLocalMap = composerImpl.m()
-                    val materialized = m_2.b(composer, backgroundBrushState)
-                    val setCompositeKeyHash = r1.e_2.b
-                    val isCached = composerImpl.a
-                    // This W() is matched by the q(true) at the end of this lambda, and the calls
-                    // in between must stay inside that pair.
-                    composerImpl.W()
-                    if (composerImpl.M) {
-                        composerImpl.l(setCompositeKeyHash)
-                    } else {
-                        composerImpl.f0()
-                    }
-                    g0.d_2.K(composer, firstBaselinePolicy, r1.e_2.e)
-                    g0.d_2.K(composer, persistentCompositionLocalMap, r1.e_2.d)
-                    val setMeasurePolicy = r1.e_2.f
-                    // The hash step runs on the M branch, or when the value read back through L()
-                    // differs from the hash taken before W().
-                    if (composerImpl.M || composerImpl.L() != currentCompositeKeyHash) {
-                        g0.m_2.o(currentCompositeKeyHash, composerImpl, currentCompositeKeyHash, setMeasurePolicy)
-                    }
-                    g0.d_2.K(composer, materialized, r1.e_2.c)
-                    r0_2.b(
-                        b.D(composer, R.string.confirm),
-                        null,
-                        p.c(0xFF4E241DL),
-                        x_2.D(16),
-                        d2.l_2.e,
-                        0L,
-                        j2.f_2(3),
-                        0L,
-                        0,
-                        false,
-                        0,
-                        0,
-                        null,
-                        composer,
-                        200064,
-                        130514
+                    val firstBaselinePolicy = Alignment.Center
+                    // This Box holds the text; the calls in between must stay inside it.
+                    composer.invokeComposable { Box(backgroundBrushState, firstBaselinePolicy) {
+                    Text(
+                        stringResource(R.string.confirm),
+                        color = Color(0xFF4E241DL),
+                        fontSize = 16.sp,
+                        fontWeight = FontWeight.Bold,
+                        textAlign = TextAlign.Center
                     )
-                    // Pairs with the W() above, after the text has been emitted.
-                    composerImpl.q(true)
+                    // Closes the Box above, after the text has been emitted.
+                    } }
                 }
             }
         )
 
-        fun `getLambda_1$app_release`(): a7.c_2 = lambda_1
+        fun `getLambda_1$app_release`(): ComposableLambda = lambda_1
     }
 
     /**
@@ -138,43 +102,31 @@ object ComposableSingletons {
          * Lambda单例-1: 立即更新按钮文字
          */
         @JvmField
-        var lambda_1: a7.c_2 = o0.a_2(
+        var lambda_1: ComposableLambda = composableLambdaInstance(
             1118728422,
             false,
-            object : a7.c_2 {
+            object : Function3<Any, Any, Any, Any> {
                 override fun invoke(p1: Any, p2: Any, p3: Any): Any {
-                    invoke(p1 as k0_2, p2 as g0.l_2, (p3 as Number).toInt())
+                    invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
                     return Unit
                 }
 
-                fun invoke(buttonScope: k0_2, composer: g0.l_2, changed: Int) {
+                fun invoke(buttonScope: RowScope, composer: Composer, changed: Int) {
                     if ((changed and 0x11) == 16) {
-                        val composer = composer as q_2
-                        if (composer.C()) {
-                            composer.P()
+                        val composer = composer as Composer
+                        if (composer.skipping) {
+                            composer.skipToGroupEnd()
                             return
                         }
                     }
-                    // Unlike the confirm button content, this text is not wrapped in W()/q(true),
+                    // Unlike the confirm button content, this text is not wrapped in a Box,
                     // so no closing call follows it.
-                    r0_2.b(
-                        b.D(composer, R.string.update_now),
-                        null,
-                        u_2.b_2,
-                        x_2.D(16),
-                        d2.l_2.d,
-                        0L,
-                        null,
-                        0L,
-                        0,
-                        false,
-                        0,
-                        0,
-                        null,
-                        composer,
-                        200064,
-                        131026
-                    )
+                    composer.invokeComposable { Text(
+                        stringResource(R.string.update_now),
+                        color = Color.White,
+                        fontSize = 16.sp,
+                        fontWeight = FontWeight.Medium
+                    ) }
                 }
             }
         )
@@ -183,41 +135,29 @@ object ComposableSingletons {
          * Lambda单例-2: 立即更新按钮文字
          */
         @JvmField
-        var lambda_2: a7.c_2 = o0.a_2(
+        var lambda_2: ComposableLambda = composableLambdaInstance(
             -434433315,
             false,
-            object : a7.c_2 {
+            object : Function3<Any, Any, Any, Any> {
                 override fun invoke(p1: Any, p2: Any, p3: Any): Any {
-                    invoke(p1 as k0_2, p2 as g0.l_2, (p3 as Number).toInt())
+                    invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
                     return Unit
                 }
 
-                fun invoke(buttonScope: k0_2, composer: g0.l_2, changed: Int) {
+                fun invoke(buttonScope: RowScope, composer: Composer, changed: Int) {
                     if ((changed and 0x11) == 16) {
-                        val composer = composer as q_2
-                        if (composer.C()) {
-                            composer.P()
+                        val composer = composer as Composer
+                        if (composer.skipping) {
+                            composer.skipToGroupEnd()
                             return
                         }
                     }
-                    r0_2.b(
-                        b.D(composer, R.string.update_now),
-                        null,
-                        u_2.b_2,
-                        x_2.D(16),
-                        d2.l_2.d,
-                        0L,
-                        null,
-                        0L,
-                        0,
-                        false,
-                        0,
-                        0,
-                        null,
-                        composer,
-                        200064,
-                        131026
-                    )
+                    composer.invokeComposable { Text(
+                        stringResource(R.string.update_now),
+                        color = Color.White,
+                        fontSize = 16.sp,
+                        fontWeight = FontWeight.Medium
+                    ) }
                 }
             }
         )
@@ -225,8 +165,8 @@ object ComposableSingletons {
         /**
          * Returns the same field every time, so callers share one instance.
          */
-        fun `getLambda_1$app_release`(): a7.c_2 = lambda_1
+        fun `getLambda_1$app_release`(): ComposableLambda = lambda_1
 
-        fun `getLambda_2$app_release`(): a7.c_2 = lambda_2
+        fun `getLambda_2$app_release`(): ComposableLambda = lambda_2
     }
 }

@@ -27,10 +27,10 @@ public final class DownloadMonitorRunnable implements java.lang.Runnable {
     public final void run() {
         switch (this.selector) {
             case 0:
-                com.ic.n999_036.update.UpdateManager$setupDownloadMonitoring$onCompleteReceiver$1.handleDownloadComplete(this.manager, this.downloadManager, this.downloadId, this.listener);
+                this.manager.handleDownloadComplete(this.downloadManager, this.downloadId, this.listener);
                 break;
             default:
-                com.ic.n999_036.update.UpdateManager$startPolling$1.pollDownloadProgress(this.manager, this.downloadManager, this.downloadId, this.listener);
+                this.manager.handleDownloadComplete(this.downloadManager, this.downloadId, this.listener);
                 break;
         }
     }

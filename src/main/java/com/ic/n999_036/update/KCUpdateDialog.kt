@@ -2,7 +2,6 @@ package com.ic.n999_036.update
 
 import android.annotation.SuppressLint
 import androidx.activity.compose.BackHandler
-import androidx.annotation.DrawableRes
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Image
@@ -51,31 +50,6 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.ic.app.R
 
 /**
- * 版本更新对话框样式
- */
-enum class DialogStyle {
-    /**
-     * Chooses the card colors, border, shadow, close icon and several images. The coin images are
-     * the same for both styles.
-     */
-    RED,    // 红色样式
-    BLUE    // 蓝色样式
-}
-
-/**
- * 下载状态
- */
-enum class DownloadState {
-    /**
-     * The state is driven by the caller. The dialog only reads it to pick labels, the progress bar
-     * and whether the button accepts taps.
-     */
-    NOT_STARTED,    // 未开始下载
-    DOWNLOADING,    // 下载中
-    COMPLETED       // 下载完成
-}
-
-/**
  * 版本更新对话框
  *
  * 显示应用新版本更新信息的对话框，提供下载进度展示和用户交互功能。
@@ -119,7 +93,7 @@ fun KCUpdateDialog(
                     borderColors = listOf(Color(0xFFFFF391), Color(0xFFFFDE7B)),
                     shadowColor = Color(0xFF4E241D),
                     textColor = Color.White,
-                    backgroundImageRes = R.mipmap.dialog_img,
+                    imageRes = R.mipmap.dialog_img,
                     closeRes = R.mipmap.dialog_close
                 )
             }
@@ -132,7 +106,7 @@ fun KCUpdateDialog(
                     borderColors = listOf(Color(0xFF4A39AD), Color(0xFF251E5E)),
                     shadowColor = Color(0x8A00083F),
                     textColor = Color.White,
-                    backgroundImageRes = R.mipmap.dialog_img_blue,
+                    imageRes = R.mipmap.dialog_img_blue,
                     closeRes = R.mipmap.dialog_close_blue
                 )
             }
@@ -159,11 +133,7 @@ fun KCUpdateDialog(
     }
     // BackHandler is always enabled, so while this dialog is composed the back press never reaches
     // handlers below it, even when forceUpdate makes this lambda do nothing.
-    val safeDismiss: () -> Unit = {
-        if (!updateInfo.forceUpdate) {
-            onDismissRequest.invoke()
-        }
-    }
+    val safeDismiss = UpdateInfoThunk(updateInfo, onDismissRequest) as () -> Unit
     // 返回键仅在非强制更新时关闭对话框
     BackHandler(onBack = safeDismiss)
 
@@ -306,9 +276,7 @@ fun KCUpdateDialog(
                                 // 下载中且非移动网络时按钮不可点击
                                 enabled = downloadState != DownloadState.DOWNLOADING || isMobile,
                                 //按钮点击事件
-                                onClick = {
-                                    onConfirm()
-                                }
+                                onClick = UpdateDialogThunk(2, onConfirm) as () -> Unit
                             ),
                         contentAlignment = Alignment.Center
                     ) {
@@ -421,9 +389,7 @@ fun KCUpdateDialog(
                     .clickable(
                         interactionSource = remember { MutableInteractionSource() },
                         indication = null,
-                        onClick = {
-                            onDismissRequest()
-                        }
+                        onClick = UpdateDialogThunk(3, onDismissRequest) as () -> Unit
                     )
             )
             // Drawn after the card, so this art appears on top of it. The 25dp top padding is
@@ -532,16 +498,32 @@ fun KCUpdateDialogDownloadingStatePreview() {
     )
 }
 
-/**
- * 样式配置帮助类
- */
-private data class StyleConfig(
-    val backgroundColors: List<Color>,
-    val borderColors: List<Color>,
-    val shadowColor: Color,
-    val textColor: Color,
-    @param:DrawableRes
-    val backgroundImageRes: Int,
-    @param:DrawableRes
-    val closeRes: Int
-)
+fun invokeConfirmAction(action: () -> Unit): Any = action()
+
+fun invokeDialogAction(action: () -> Unit): Any = action()
+
+fun dismissUnlessForced(updateInfo: UpdateInfo, onDismissRequest: () -> Unit): Any =
+    if (!updateInfo.forceUpdate) onDismissRequest() else Unit
+
+@Composable
+fun forceUpdateStatePreview(flags: Int): Any = KCUpdateDialogForceUpdateStatePreview()
+
+@Composable
+fun redStylePreview(flags: Int): Any = KCUpdateDialogRedStylePreview()
+
+@Composable
+fun blueStylePreview(flags: Int): Any = KCUpdateDialogBlueStylePreview()
+
+@Composable
+fun downloadingStatePreview(flags: Int): Any = KCUpdateDialogDownloadingStatePreview()
+
+fun emptyDownloadingPreviewAction(): Any = Unit
+fun emptyForceUpdatePreviewAction(): Any = Unit
+fun emptyRedPreviewAction(): Any = Unit
+fun emptyRedPreviewInnerAction(): Any = Unit
+fun emptyBluePreviewInnerAction(): Any = Unit
+fun emptyBluePreviewAction(): Any = Unit
+fun emptyDownloadingPreviewInnerAction(): Any = Unit
+fun emptyCloseAction(): Any = Unit
+fun emptyDialogAction(): Any = Unit
+fun emptyForceUpdatePreviewInnerAction(): Any = Unit

@@ -39,13 +39,13 @@ import com.ic.app.R
 @SuppressLint("UnusedBoxWithConstraintsScope")
 @Composable
 fun NoticeDialog(
-    onDismissRequest: () -> Unit,
-    onConfirm: () -> Unit,
-    onBack: () -> Unit,
+    onClose: () -> Unit,
+    onContinue: () -> Unit,
+    onReturn: () -> Unit,
     style: NoticeDialogStyle = NoticeDialogStyle.RED,
-    customMessage: String? = null,
-    customLeftButtonText: String? = null,
-    customRightButtonText: String? = null,
+    tipTextContent: String? = null,
+    returnButtonText: String? = null,
+    continueButtonText: String? = null,
 ) {
     // Arguments are positional, so their order must match NoticeStyleConfig. A null custom text
     // becomes "". An empty string then falls back to the default resource below, so passing ""
@@ -61,9 +61,9 @@ fun NoticeDialog(
             Color(0xFFFFE47B),
             R.mipmap.dialog_img,
             R.mipmap.notice,
-            customMessage ?: "",
-            customLeftButtonText ?: "",
-            customRightButtonText ?: ""
+            tipTextContent ?: "",
+            returnButtonText ?: "",
+            continueButtonText ?: ""
         )
 
         NoticeDialogStyle.BLUE -> NoticeStyleConfig(
@@ -76,9 +76,9 @@ fun NoticeDialog(
             Color(0xFFFFFFFF),
             R.mipmap.dialog_img_blue,
             R.mipmap.notice_blue,
-            customMessage ?: "",
-            customLeftButtonText ?: "",
-            customRightButtonText ?: ""
+            tipTextContent ?: "",
+            returnButtonText ?: "",
+            continueButtonText ?: ""
         )
     }
 
@@ -95,7 +95,7 @@ fun NoticeDialog(
     ) {
         // The card consumes its own taps so they never reach the scrim. The scrim does nothing on
         // tap either, so tapping outside never dismisses; only the close icon calls
-        // onDismissRequest.
+        // onClose.
         Box(
             modifier = Modifier
                 .padding(horizontal = 10.dp)
@@ -139,7 +139,7 @@ fun NoticeDialog(
                         .clickable(
                             interactionSource = remember { MutableInteractionSource() },
                             indication = null,
-                            onClick = onDismissRequest
+                            onClick = UpdateDialogThunk(4, onClose) as () -> Unit
                         ),
                 )
 
@@ -165,7 +165,7 @@ fun NoticeDialog(
                     // Zero content padding lets the inner Box alone set the button's size.
                     // weight(1f) on both buttons splits the row width equally, less the 2dp gap.
                     TextButton(
-                        onClick = onBack,
+                        onClick = UpdateDialogThunk(6, onReturn) as () -> Unit,
                         shape = RoundedCornerShape(10.dp),
                         colors = ButtonDefaults.buttonColors(
                             containerColor = Color.Transparent
@@ -210,7 +210,7 @@ fun NoticeDialog(
                         }
                     }
                     TextButton(
-                        onClick = onConfirm,
+                        onClick = UpdateDialogThunk(5, onContinue) as () -> Unit,
                         shape = RoundedCornerShape(10.dp),
                         colors = ButtonDefaults.buttonColors(
                             containerColor = Color.Transparent
@@ -273,9 +273,9 @@ fun KCUpdateDialogPreview() {
     val onConfirm: () -> Unit = remember { { } }
     val onBack: () -> Unit = remember { { } }
     NoticeDialog(
-        onDismissRequest = onDismiss,
-        onConfirm = onConfirm,
-        onBack = onBack,
+        onClose = onDismiss,
+        onContinue = onConfirm,
+        onReturn = onBack,
         style = NoticeDialogStyle.RED
     )
 }
@@ -291,9 +291,9 @@ fun KCUpdateDialogForceUpdatePreview() {
     val onConfirm: () -> Unit = remember { { } }
     val onBack: () -> Unit = remember { { } }
     NoticeDialog(
-        onDismissRequest = onDismiss,
-        onConfirm = onConfirm,
-        onBack = onBack,
+        onClose = onDismiss,
+        onContinue = onConfirm,
+        onReturn = onBack,
         style = NoticeDialogStyle.RED
     )
 }
@@ -307,9 +307,39 @@ fun KCUpdateDialogBluePreview() {
     val onBack: () -> Unit = remember { { } }
 
     NoticeDialog(
-        onDismissRequest = onDismiss,
-        onConfirm = onConfirm,
-        onBack = onBack,
+        onClose = onDismiss,
+        onContinue = onConfirm,
+        onReturn = onBack,
         style = NoticeDialogStyle.BLUE
     )
 }
+
+fun ignoreNoticeDismiss(): Any = Unit
+
+fun noticeDialogNoop(): Any = Unit
+
+fun invokeDismissAction(action: () -> Unit): Any = action()
+
+@JvmName("invokeConfirmAction")
+fun invokeNoticeConfirmAction(action: () -> Unit): Any = action()
+
+fun invokeBackAction(action: () -> Unit): Any = action()
+
+@Composable
+fun previewContent(flags: Int): Any = KCUpdateDialogPreview()
+
+@Composable
+fun forceUpdatePreviewContent(flags: Int): Any = KCUpdateDialogForceUpdatePreview()
+
+@Composable
+fun bluePreviewContent(flags: Int): Any = KCUpdateDialogBluePreview()
+
+fun previewDismissAction(): Any = Unit
+fun previewConfirmAction(): Any = Unit
+fun previewBackAction(): Any = Unit
+fun forceUpdatePreviewDismiss(): Any = Unit
+fun forceUpdatePreviewConfirmAction(): Any = Unit
+fun forceUpdatePreviewBackAction(): Any = Unit
+fun bluePreviewDismissAction(): Any = Unit
+fun bluePreviewConfirmAction(): Any = Unit
+fun bluePreviewBackAction(): Any = Unit

@@ -25,6 +25,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -65,7 +66,8 @@ fun ReInitDialog(
     val context = LocalContext.current.let {
         (it as? Activity) ?: it
     }
-    var isLoading by remember { mutableStateOf(false) }
+    val loadingState = remember { mutableStateOf(false) }
+    var isLoading by loadingState
     // This scope is cancelled when the dialog leaves composition, which stops a pending reload and
     // skips both callbacks.
     val scope = rememberCoroutineScope()
@@ -97,9 +99,7 @@ fun ReInitDialog(
     val displayWidth = (screenWidth * 0.45f).toFloat()
 
     // 加载中时返回键不关闭弹窗
-    val safeDismissRequest = {
-        if (!isLoading) onDismissRequest()
-    }
+    val safeDismissRequest = UpdateInfoThunk(onDismissRequest, loadingState) as () -> Unit
     // While loading, back presses are ignored.
     BackHandler(onBack = safeDismissRequest)
 
@@ -249,10 +249,20 @@ fun ReInitDialog(
                         .clickable(
                             interactionSource = remember { MutableInteractionSource() },
                             indication = null,
-                            onClick = { onDismissRequest() }
+                            onClick = UpdateDialogThunk(7, onDismissRequest) as () -> Unit
                         )
                 )
             }
         }
     }
 }
+
+@JvmName("emptyCallback")
+fun reInitEmptyCallback(): Any = Unit
+
+fun emptyClickAction(): Any = Unit
+
+fun invokeIfPresent(action: (() -> Unit)?): Any = action?.invoke() ?: Unit
+
+fun invokeIfNotLoading(action: () -> Unit, isLoading: MutableState<Boolean>): Any =
+    if (!isLoading.value) action() else Unit

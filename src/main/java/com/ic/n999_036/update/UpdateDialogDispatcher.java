@@ -18,31 +18,31 @@ public final class UpdateDialogDispatcher implements kotlin.jvm.functions.Functi
     public final Object invoke(Object p0, Object obj) {
         switch (this.selector) {
             case 0:
-                return com.ic.n999_036.update.KCUpdateDialogKt.forceUpdateStatePreview(this.flags, (g0.l_2) p0, (Integer) obj);
+                return com.ic.n999_036.update.KCUpdateDialogKt.forceUpdateStatePreview(this.flags, (androidx.compose.runtime.Composer) p0, (Integer) obj);
             case 1:
-                return com.ic.n999_036.update.KCUpdateDialogKt.redStylePreview(this.flags, (g0.l_2) p0, (Integer) obj);
+                return com.ic.n999_036.update.KCUpdateDialogKt.redStylePreview(this.flags, (androidx.compose.runtime.Composer) p0, (Integer) obj);
             case 2:
-                return com.ic.n999_036.update.KCUpdateDialogKt.blueStylePreview(this.flags, (g0.l_2) p0, (Integer) obj);
+                return com.ic.n999_036.update.KCUpdateDialogKt.blueStylePreview(this.flags, (androidx.compose.runtime.Composer) p0, (Integer) obj);
             case 3:
-                return com.ic.n999_036.update.KCUpdateDialogKt.downloadingStatePreview(this.flags, (g0.l_2) p0, (Integer) obj);
+                return com.ic.n999_036.update.KCUpdateDialogKt.downloadingStatePreview(this.flags, (androidx.compose.runtime.Composer) p0, (Integer) obj);
             case 4:
-                return com.ic.n999_036.update.NoticeDialogKt.bluePreviewContent(this.flags, (g0.l_2) p0, (Integer) obj);
+                return com.ic.n999_036.update.NoticeDialogKt.bluePreviewContent(this.flags, (androidx.compose.runtime.Composer) p0, (Integer) obj);
             case 5:
-                return com.ic.n999_036.update.NoticeDialogKt.forceUpdatePreviewContent(this.flags, (g0.l_2) p0, (Integer) obj);
+                return com.ic.n999_036.update.NoticeDialogKt.forceUpdatePreviewContent(this.flags, (androidx.compose.runtime.Composer) p0, (Integer) obj);
             case 6:
-                return com.ic.n999_036.update.NoticeDialogKt.previewContent(this.flags, (g0.l_2) p0, (Integer) obj);
+                return com.ic.n999_036.update.NoticeDialogKt.previewContent(this.flags, (androidx.compose.runtime.Composer) p0, (Integer) obj);
             case 7:
-                return com.ic.n999_036.update.UpdateDialogKt.forceUpdatePreviewWrapper(this.flags, (g0.l_2) p0, (Integer) obj);
+                return com.ic.n999_036.update.UpdateDialogKt.forceUpdatePreviewWrapper(this.flags, (androidx.compose.runtime.Composer) p0, (Integer) obj);
             case 8:
-                return com.ic.n999_036.update.UpdateDialogKt.darkBluePreviewWrapper(this.flags, (g0.l_2) p0, (Integer) obj);
+                return com.ic.n999_036.update.UpdateDialogKt.darkBluePreviewWrapper(this.flags, (androidx.compose.runtime.Composer) p0, (Integer) obj);
             case 9:
-                return com.ic.n999_036.update.UpdateDialogKt.downloadingPreviewWrapper(this.flags, (g0.l_2) p0, (Integer) obj);
+                return com.ic.n999_036.update.UpdateDialogKt.downloadingPreviewWrapper(this.flags, (androidx.compose.runtime.Composer) p0, (Integer) obj);
             case 10:
-                return com.ic.n999_036.update.UpdateDialogKt.blackPreviewWrapper(this.flags, (g0.l_2) p0, (Integer) obj);
+                return com.ic.n999_036.update.UpdateDialogKt.blackPreviewWrapper(this.flags, (androidx.compose.runtime.Composer) p0, (Integer) obj);
             // Selector 11 and every out-of-range value reach this case. A wrong selector therefore
             // shows the light white preview instead of failing.
             default:
-                return com.ic.n999_036.update.UpdateDialogKt.lightWhitePreviewWrapper(this.flags, (g0.l_2) p0, (Integer) obj);
+                return com.ic.n999_036.update.UpdateDialogKt.lightWhitePreviewWrapper(this.flags, (androidx.compose.runtime.Composer) p0, (Integer) obj);
         }
     }
 }

@@ -18,7 +18,7 @@ public final class UpdateInfoThunk implements kotlin.jvm.functions.Function0 {
     /**
      * Selector 1 passes the callback to invokeIfNotLoading together with this state.
      */
-    public UpdateInfoThunk(kotlin.jvm.functions.Function0 callback, g0.b1_2 alreadyRunning) {
+    public UpdateInfoThunk(kotlin.jvm.functions.Function0 callback, androidx.compose.runtime.MutableState alreadyRunning) {
         this.selector = 1;
         this.callback = callback;
         this.data = alreadyRunning;
@@ -30,7 +30,7 @@ public final class UpdateInfoThunk implements kotlin.jvm.functions.Function0 {
             case 0:
                 return com.ic.n999_036.update.KCUpdateDialogKt.dismissUnlessForced((com.ic.n999_036.update.UpdateInfo) this.data, this.callback);
             default:
-                return com.ic.n999_036.update.ReInitDialogKt.invokeIfNotLoading(this.callback, (g0.b1_2) this.data);
+                return com.ic.n999_036.update.ReInitDialogKt.invokeIfNotLoading(this.callback, (androidx.compose.runtime.MutableState) this.data);
         }
     }
 }

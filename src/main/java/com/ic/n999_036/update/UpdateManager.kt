@@ -52,15 +52,17 @@ class UpdateManager(
  * 5分钟超时（300秒）
  */
         private const val MAX_POLLING_COUNT = 300 // 最多轮询300次(5分钟)
+
+        @JvmStatic
+        fun createUpdateApkFile(manager: UpdateManager): File =
+            File(manager.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "app_update.apk")
     }
 
 /**
  * 下载的APK文件存储位置
  * 存储在应用专用的外部文件目录，无需额外权限
  */
-        private val updateApkFile: File by lazy {
-        File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "app_update.apk")
-    }
+        private val updateApkFile: File by lazy(UpdateThunk(this, 1) as () -> File)
 
     /**
      * 检查是否有新版本可用
@@ -180,9 +182,7 @@ class UpdateManager(
                     onProgress?.invoke(1.0f, "", "")
                     
                     // 延迟2秒后处理下载完成，用户可以看到100%进度
-                    ThreadUtils.runOnUiThreadDelayed({
-                        handleDownloadComplete(downloadManager, downloadId, onComplete)
-                    }, 2000)
+                    ThreadUtils.runOnUiThreadDelayed(DownloadMonitorRunnable(this@UpdateManager, downloadManager, downloadId, onComplete, 0), 2000)
                 }
             }
         }
@@ -275,9 +275,7 @@ class UpdateManager(
                                 onProgress?.invoke(1.0f, "", "")
                                 
                                 // 延迟2秒后处理下载完成，用户可以看到100%进度
-                                ThreadUtils.runOnUiThreadDelayed({
-                                    handleDownloadComplete(downloadManager, downloadId, onComplete)
-                                }, 2000)
+                                ThreadUtils.runOnUiThreadDelayed(DownloadMonitorRunnable(this@UpdateManager, downloadManager, downloadId, onComplete, 1), 2000)
                                 return
                             }
                             DownloadManager.STATUS_FAILED -> {
@@ -344,7 +342,7 @@ class UpdateManager(
      * @param downloadId 下载任务ID
      * @param onComplete 完成回调函数
      */
-    private fun handleDownloadComplete(
+    fun handleDownloadComplete(
         downloadManager: DownloadManager,
         downloadId: Long,
         onComplete: (Boolean) -> Unit

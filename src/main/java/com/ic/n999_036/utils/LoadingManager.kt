@@ -37,7 +37,7 @@ class LoadingManager(
         if (!isInitialized) {
             throw IllegalStateException("LoadingManager must be initialized before use")
         }
-        activity.runOnUiThread { showLoading = true }
+        activity.runOnUiThread(LoadingManagerTask(this, 1))
     }
 
     // 隐藏加载框
@@ -45,7 +45,7 @@ class LoadingManager(
         if (!isInitialized) {
             return
         }
-        activity.runOnUiThread { showLoading = false }
+        activity.runOnUiThread(LoadingManagerTask(this, 0))
     }
 
     // 全屏加载框
@@ -110,5 +110,22 @@ class LoadingManager(
             isInitialized = false
         } catch (_: Exception) {
         }
+    }
+
+    companion object {
+        @JvmStatic
+        fun showLoadingAction(manager: LoadingManager) { manager.showLoading = true }
+
+        @JvmStatic
+        fun hideLoadingAction(manager: LoadingManager) { manager.showLoading = false }
+
+        @JvmStatic
+        fun unitNoOp(): Any = Unit
+
+        @JvmStatic
+        @JvmName("fullScreenLoadingAction\$lambda\$1")
+        @Composable
+        fun fullScreenLoadingAction(manager: LoadingManager, showLoading: Boolean, changed: Int): Any =
+            manager.FullScreenLoading(showLoading)
     }
 }

@@ -7,8 +7,8 @@ import android.os.Handler;
 
 import java.lang.reflect.Method;
 
-import u2.RecreateCallback;
-import u2.RecreateHelper;
+import recreation.RecreateCallback;
+import recreation.RecreateHelper;
 import app.async.DispatchTask;
 
 /**

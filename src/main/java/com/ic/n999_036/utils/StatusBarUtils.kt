@@ -7,13 +7,10 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import androidx.annotation.ColorInt
-import androidx.appcompat.app.a1_2
-import androidx.appcompat.app.a_2
 import com.blankj.utilcode.util.LogUtils
-import insets.InsetsControllerApi30
-import insets.InsetsControllerApi35
-import insets.InsetsControllerFallback
-import systembars.SystemBarsCompat
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 
 /**
  *  用于管理Android应用中状态栏的显示、隐藏及颜色设置
@@ -34,7 +31,7 @@ object StatusBarUtils {
         try {
             // Content is laid out below the status bar, so the coloured bar background shows
             // instead of the layout.
-            SystemBarsCompat.setDecorFitsSystemWindows(window, true)
+            WindowCompat.setDecorFitsSystemWindows(window, true)
 
             // 设置状态栏背景色
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -60,16 +57,9 @@ object StatusBarUtils {
     private fun setStatusBarIconColor(window: Window, isLightIcons: Boolean) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                val windowInsetsController = a1_2(window.decorView)
-                val windowInsetsController1: a_2 = if (Build.VERSION.SDK_INT >= 35) { // VANILLA_ICE_CREAM
-                    InsetsControllerApi35(window, windowInsetsController)
-                } else if (Build.VERSION.SDK_INT >= 30) { // R
-                    InsetsControllerApi30(window, windowInsetsController)
-                } else {
-                    InsetsControllerFallback(window, windowInsetsController)
-                }
+                val windowInsetsController1 = WindowInsetsControllerCompat(window, window.decorView)
                 // The flag passed is the inverse of isLightIcons.
-                windowInsetsController1.X(!isLightIcons)
+                windowInsetsController1.isAppearanceLightStatusBars = !isLightIcons
             } else {
                 // 适用于Android 11之前的版本，使用SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 val decor = window.decorView
@@ -100,20 +90,13 @@ object StatusBarUtils {
                 // Android 11+ 使用 WindowInsetsController
                 LogUtils.d(TAG, "使用 WindowInsetsController API")
 
-                val windowInsetsController = a1_2(window.decorView)
-                val windowInsetsController1: a_2 = if (Build.VERSION.SDK_INT >= 35) { // VANILLA_ICE_CREAM
-                    InsetsControllerApi35(window, windowInsetsController)
-                } else if (Build.VERSION.SDK_INT >= 30) { // R
-                    InsetsControllerApi30(window, windowInsetsController)
-                } else {
-                    InsetsControllerFallback(window, windowInsetsController)
-                }
-                windowInsetsController1.I(1)
+                val windowInsetsController1 = WindowInsetsControllerCompat(window, window.decorView)
+                windowInsetsController1.hide(WindowInsetsCompat.Type.statusBars())
                 // After this, content is drawn edge to edge under a transparent bar.
-                windowInsetsController1.Z()
+                windowInsetsController1.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
 
                 // Android 11+ 特殊处理：启用 Edge-to-Edge
-                SystemBarsCompat.setDecorFitsSystemWindows(window, false)
+                WindowCompat.setDecorFitsSystemWindows(window, false)
 
                 // 设置透明状态栏
                 window.statusBarColor = Color.TRANSPARENT
@@ -143,7 +126,7 @@ object StatusBarUtils {
                 decorView.systemUiVisibility = flags
 
                 // 确保内容可以绘制到状态栏区域
-                SystemBarsCompat.setDecorFitsSystemWindows(window, false)
+                WindowCompat.setDecorFitsSystemWindows(window, false)
             }
 
         } catch (e: Exception) {
@@ -165,16 +148,9 @@ object StatusBarUtils {
                 // Android 11+ 使用 WindowInsetsController
                 LogUtils.d(TAG, "使用 WindowInsetsController API 显示状态栏")
 
-                val windowInsetsController = a1_2(window.decorView)
-                val windowInsetsController1: a_2 = if (Build.VERSION.SDK_INT >= 35) { // VANILLA_ICE_CREAM
-                    InsetsControllerApi35(window, windowInsetsController)
-                } else if (Build.VERSION.SDK_INT >= 30) { // R
-                    InsetsControllerApi30(window, windowInsetsController)
-                } else {
-                    InsetsControllerFallback(window, windowInsetsController)
-                }
-                windowInsetsController1.a0()
-                SystemBarsCompat.setDecorFitsSystemWindows(window, true)
+                val windowInsetsController1 = WindowInsetsControllerCompat(window, window.decorView)
+                windowInsetsController1.show(WindowInsetsCompat.Type.statusBars())
+                WindowCompat.setDecorFitsSystemWindows(window, true)
 
             } else {
                 // Android 10 及以下
@@ -189,7 +165,7 @@ object StatusBarUtils {
 
                 // Only the two hiding bits are cleared. LAYOUT_STABLE stays set after a hide.
                 decorView.systemUiVisibility = flags
-                SystemBarsCompat.setDecorFitsSystemWindows(window, true)
+                WindowCompat.setDecorFitsSystemWindows(window, true)
             }
 
         } catch (e: Exception) {
@@ -205,17 +181,13 @@ object StatusBarUtils {
         hideStatusBar(activity)
 
         // 在下一帧再执行一次，确保生效
-        activity.window.decorView.post {
-            // The call runs three times: now, again from the view's message queue, and after 500
-            // ms. Any change other code makes within that time is overwritten. A plain
-            // showStatusBar within 500 ms of this call is undone by the delayed hide.
-            hideStatusBar(activity)
-        }
+        // The call runs three times: now, again from the view's message queue, and after 500
+        // ms. Any change other code makes within that time is overwritten. A plain
+        // showStatusBar within 500 ms of this call is undone by the delayed hide.
+        activity.window.decorView.post(StatusBarTask(activity, 1))
 
         // 延迟执行一次，确保其他异步操作不会重置状态
-        activity.window.decorView.postDelayed({
-            hideStatusBar(activity)
-        }, 500)
+        activity.window.decorView.postDelayed(StatusBarTask(activity, 0), 500)
     }
 
     /**
@@ -226,16 +198,12 @@ object StatusBarUtils {
         showStatusBar(activity)
 
         // 在下一帧再执行一次
-        activity.window.decorView.post {
-            showStatusBar(activity)
-        }
+        activity.window.decorView.post(StatusBarTask(activity, 2))
 
         // 延迟执行一次，确保其他异步操作不会重置状态
-        activity.window.decorView.postDelayed({
-            // This uses the same three-step pattern as forceHideStatusBar. When both are called
-            // close together, the state posted last wins once its delayed call runs.
-            showStatusBar(activity)
-        }, 500)
+        // This uses the same three-step pattern as forceHideStatusBar. When both are called
+        // close together, the state posted last wins once its delayed call runs.
+        activity.window.decorView.postDelayed(StatusBarTask(activity, 3), 500)
     }
 
     /**
@@ -246,15 +214,31 @@ object StatusBarUtils {
         setStatusBarColor(activity, color, isLightIcons)
 
         // 在下一帧再执行一次，确保生效
-        activity.window.decorView.post {
-            setStatusBarColor(activity, color, isLightIcons)
-        }
+        activity.window.decorView.post(StatusBarModeTask(activity, isLightIcons, color, 0))
 
         // 延迟执行一次，确保异步操作不会重置状态
-        activity.window.decorView.postDelayed({
-            // Colour and icon choice are captured at call time, so each repeat reapplies the same
-            // values.
-            setStatusBarColor(activity, color, isLightIcons)
-        }, 500)
+        // Colour and icon choice are captured at call time, so each repeat reapplies the same
+        // values.
+        activity.window.decorView.postDelayed(StatusBarModeTask(activity, isLightIcons, color, 1), 500)
     }
+
+    @JvmStatic
+    fun forceHideStatusBarPost(activity: Activity) = hideStatusBar(activity)
+
+    @JvmStatic
+    fun forceHideStatusBarDelayed(activity: Activity) = hideStatusBar(activity)
+
+    @JvmStatic
+    fun forceShowStatusBarPost(activity: Activity) = showStatusBar(activity)
+
+    @JvmStatic
+    fun forceShowStatusBarDelayed(activity: Activity) = showStatusBar(activity)
+
+    @JvmStatic
+    fun forceStatusBarColorPost(activity: Activity, @ColorInt color: Int, isLightIcons: Boolean) =
+        setStatusBarColor(activity, color, isLightIcons)
+
+    @JvmStatic
+    fun forceStatusBarColorDelayed(activity: Activity, @ColorInt color: Int, isLightIcons: Boolean) =
+        setStatusBarColor(activity, color, isLightIcons)
 }

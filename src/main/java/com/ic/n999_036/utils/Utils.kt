@@ -224,16 +224,19 @@ class Utils {
                 MediaScannerConnection.scanFile(
                     context,
                     arrayOf(file.absolutePath),
-                    arrayOf(getMimeType(fileName))
-                ) { path, uri ->
-                    LogUtils.d(TAG, "媒体扫描完成: $path -> $uri")
-                }
+                    arrayOf(getMimeType(fileName)),
+                    MediaScanListener()
+                )
                 LogUtils.d(TAG, "文件保存成功 (传统方式): ${file.absolutePath}")
                 SaveResult(true, file.absolutePath, null)
             } catch (e: IOException) {
                 LogUtils.e(TAG, "传统存储保存失败", e)
                 SaveResult(false, null, e.message)
             }
+        }
+
+        fun onMediaScanned(path: String?, uri: Uri?) {
+            LogUtils.d(TAG, "媒体扫描完成: $path -> $uri")
         }
 
         /**

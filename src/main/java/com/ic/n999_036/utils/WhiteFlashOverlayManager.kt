@@ -148,25 +148,34 @@ class WhiteFlashOverlayManager(
         // Example: 2 hours away on a 4 GiB device shows the snapshot for 2000 ms, then a 200 ms
         // fade.
         val durationMs = computeOverlayDurationMs(delta)!!
-        handler.postDelayed({
-            rootView.performClick()
+        handler.postDelayed(WhiteFlashTask(this, overlay, bitmap), durationMs)
+    }
+
+    companion object {
+        @JvmStatic
+        fun fadeOutOverlay(overlay: ImageView, bitmap: Bitmap, manager: WhiteFlashOverlayManager) {
+            manager.rootView.performClick()
             overlay.animate()
                 .alpha(0f)
                 .setDuration(200)
-                .withEndAction {
-                    // 性能优化：不 removeView，只置 GONE 并释放位图内存
-                    overlay.setVisibility(View.GONE)
-                    // The drawable is cleared before recycle so the ImageView never draws a
-                    // recycled bitmap.
-                    overlay.setImageDrawable(null)
-                    try {
-                        bitmap.recycle()
-                    } catch (_: Exception) {}
-                    lastSnapshot = null
-                }
+                .withEndAction(WhiteFlashTask(overlay, bitmap, manager))
                 .start()
-        }, durationMs)
+        }
+
+        @JvmStatic
+        fun resetOverlay(overlay: ImageView, bitmap: Bitmap, manager: WhiteFlashOverlayManager) {
+            // 性能优化：不 removeView，只置 GONE 并释放位图内存
+            overlay.setVisibility(View.GONE)
+            // The drawable is cleared before recycle so the ImageView never draws a
+            // recycled bitmap.
+            overlay.setImageDrawable(null)
+            try {
+                bitmap.recycle()
+            } catch (_: Exception) {}
+            manager.lastSnapshot = null
+        }
     }
+
     /**
      * 释放资源：从视图树移除覆盖层并回收截图
      */

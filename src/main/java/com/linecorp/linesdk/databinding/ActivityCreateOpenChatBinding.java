@@ -12,8 +12,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.linecorp.linesdk.R;
 
-import p3.a_2;
-
 /**
  * Holds the views of the activity_create_open_chat layout. Every field is set once in the
  * constructor and is never null afterwards.
@@ -50,16 +48,16 @@ public final class ActivityCreateOpenChatBinding {
         // looked up, so the message names the first missing view, and reordering changes which id
         // is reported.
         int i = R.id.appbar;
-        AppBarLayout appBarLayout = (AppBarLayout) a_2.N(rootView, i);
+        AppBarLayout appBarLayout = (AppBarLayout) rootView.findViewById(i);
         if (appBarLayout != null) {
             i = R.id.container;
-            ConstraintLayout constraintLayout = (ConstraintLayout) a_2.N(rootView, i);
+            ConstraintLayout constraintLayout = (ConstraintLayout) rootView.findViewById(i);
             if (constraintLayout != null) {
                 i = R.id.progressBar;
-                ProgressBar progressBar = (ProgressBar) a_2.N(rootView, i);
+                ProgressBar progressBar = (ProgressBar) rootView.findViewById(i);
                 if (progressBar != null) {
                     i = R.id.toolbar;
-                    Toolbar toolbar = (Toolbar) a_2.N(rootView, i);
+                    Toolbar toolbar = (Toolbar) rootView.findViewById(i);
                     if (toolbar != null) {
                         // The root must itself be a ConstraintLayout, or this cast throws
                         // ClassCastException.

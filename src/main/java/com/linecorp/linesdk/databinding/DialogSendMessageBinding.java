@@ -15,8 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.linecorp.linesdk.R;
 
-import p3.a_2;
-
 /**
  * Holds the six child views of the dialog_send_message layout plus its ConstraintLayout root. All
  * fields are final and non-null once built.
@@ -63,22 +61,22 @@ public final class DialogSendMessageBinding {
         // linearLayoutTargetUserList, tabLayout, viewPager. A null result skips the rest, and i
         // keeps the failed id, so one exception names the first missing view.
         int i = R.id.buttonConfirm;
-        AppCompatButton appCompatButton = (AppCompatButton) a_2.N(rootView, i);
+        AppCompatButton appCompatButton = (AppCompatButton) rootView.findViewById(i);
         if (appCompatButton != null) {
             i = R.id.header;
-            AppCompatTextView appCompatTextView = (AppCompatTextView) a_2.N(rootView, i);
+            AppCompatTextView appCompatTextView = (AppCompatTextView) rootView.findViewById(i);
             if (appCompatTextView != null) {
                 i = R.id.horizontalScrollView;
-                HorizontalScrollView horizontalScrollView = (HorizontalScrollView) a_2.N(rootView, i);
+                HorizontalScrollView horizontalScrollView = (HorizontalScrollView) rootView.findViewById(i);
                 if (horizontalScrollView != null) {
                     i = R.id.linearLayoutTargetUserList;
-                    LinearLayout linearLayout = (LinearLayout) a_2.N(rootView, i);
+                    LinearLayout linearLayout = (LinearLayout) rootView.findViewById(i);
                     if (linearLayout != null) {
                         i = R.id.tabLayout;
-                        TabLayout tabLayout = (TabLayout) a_2.N(rootView, i);
+                        TabLayout tabLayout = (TabLayout) rootView.findViewById(i);
                         if (tabLayout != null) {
                             i = R.id.viewPager;
-                            ViewPager viewPager = (ViewPager) a_2.N(rootView, i);
+                            ViewPager viewPager = (ViewPager) rootView.findViewById(i);
                             if (viewPager != null) {
                                 // A root that is not a ConstraintLayout fails here with
                                 // ClassCastException even when every child was found.

@@ -12,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.linecorp.linesdk.R;
 
-import p3.a_2;
-
 /**
  * Holds emptyView, recyclerView and searchView from the layout_select_target layout under a
  * ConstraintLayout root.
@@ -46,13 +44,13 @@ public final class LayoutSelectTargetBinding {
         // Binding stops at the first view not found. i is reassigned before each lookup, so the
         // thrown message names that view's resource.
         int i = R.id.emptyView;
-        AppCompatTextView appCompatTextView = (AppCompatTextView) a_2.N(rootView, i);
+        AppCompatTextView appCompatTextView = (AppCompatTextView) rootView.findViewById(i);
         if (appCompatTextView != null) {
             i = R.id.recyclerView;
-            RecyclerView recyclerView = (RecyclerView) a_2.N(rootView, i);
+            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(i);
             if (recyclerView != null) {
                 i = R.id.searchView;
-                SearchView searchView = (SearchView) a_2.N(rootView, i);
+                SearchView searchView = (SearchView) rootView.findViewById(i);
                 if (searchView != null) {
                     // Casting rootView assumes the layout's top element is a ConstraintLayout.
                     return new LayoutSelectTargetBinding((ConstraintLayout) rootView,

@@ -12,8 +12,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.linecorp.linesdk.R;
 import com.linecorp.linesdk.dialog.internal.CircleImageView;
 
-import p3.a_2;
-
 /**
  * Binding for one layout_target_item view: a checkBox, a CircleImageView and a TextView under a
  * ConstraintLayout root.
@@ -46,15 +44,15 @@ public final class LayoutTargetItemBinding {
         // Views are checked in the order checkBox, imageView, textView. The first null result ends
         // the chain, and i then names that view in the exception.
         int i = R.id.checkBox;
-        CheckBox checkBox = (CheckBox) a_2.N(rootView, i);
+        CheckBox checkBox = (CheckBox) rootView.findViewById(i);
         if (checkBox != null) {
             i = R.id.imageView;
             // The view with this id must be a CircleImageView; any other type throws
             // ClassCastException.
-            CircleImageView circleImageView = (CircleImageView) a_2.N(rootView, i);
+            CircleImageView circleImageView = (CircleImageView) rootView.findViewById(i);
             if (circleImageView != null) {
                 i = R.id.textView;
-                TextView textView = (TextView) a_2.N(rootView, i);
+                TextView textView = (TextView) rootView.findViewById(i);
                 if (textView != null) {
                     return new LayoutTargetItemBinding((ConstraintLayout) rootView, checkBox, circleImageView,
                             textView);

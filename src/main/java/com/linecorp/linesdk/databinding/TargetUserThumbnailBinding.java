@@ -11,8 +11,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.linecorp.linesdk.R;
 import com.linecorp.linesdk.dialog.internal.CircleImageView;
 
-import p3.a_2;
-
 /**
  * Binds the target_user_thumbnail layout: a CircleImageView and a display-name text view under a
  * ConstraintLayout root.
@@ -40,10 +38,10 @@ public final class TargetUserThumbnailBinding {
         // imageViewTargetUser is looked up before textViewDisplayName. If both are missing, only
         // the first is reported, since i is left at its id.
         int i = R.id.imageViewTargetUser;
-        CircleImageView circleImageView = (CircleImageView) a_2.N(rootView, i);
+        CircleImageView circleImageView = (CircleImageView) rootView.findViewById(i);
         if (circleImageView != null) {
             i = R.id.textViewDisplayName;
-            AppCompatTextView appCompatTextView = (AppCompatTextView) a_2.N(rootView, i);
+            AppCompatTextView appCompatTextView = (AppCompatTextView) rootView.findViewById(i);
             if (appCompatTextView != null) {
                 // Child lookups finish before the root cast runs. A wrong root type therefore
                 // surfaces as ClassCastException, not as the missing-view message.

@@ -60,6 +60,6 @@ public final class b implements Deferred.DeferredHandler, DatabaseFunction {
 
     @Override // com.google.firebase.inject.Deferred.DeferredHandler
     public void handle(Provider provider) {
-        CrashlyticsNativeComponentDeferredProxy.a((String) this.b, (String) this.c, this.a, (StaticSessionData) this.d, provider);
+        ((CrashlyticsNativeComponent) provider.get()).prepareNativeSession((String) this.b, (String) this.c, this.a, (StaticSessionData) this.d);
     }
 }

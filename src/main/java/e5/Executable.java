@@ -1,0 +1,6 @@
+package e5;
+
+/** Work run as one critical section of the event store. */
+public interface Executable {
+    Object execute();
+}

@@ -1,0 +1,6 @@
+package session;
+
+public interface Clock {
+    /** Current time in milliseconds. */
+    long now();
+}

@@ -1,0 +1,6 @@
+// Stand-in for Firebase com.google.firebase.inject.Provider.
+package com.google.firebase.inject;
+
+public interface Provider<T> {
+    T get();
+}
