@@ -1,0 +1,60 @@
+package com.google.android.gms.internal.auth
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import java.util.AbstractMap.SimpleEntry
+
+class ProtoCollectionsTest {
+    private fun refusesChanges(list: MutableList<Any?>, element: Any) {
+        for (change in listOf<() -> Unit>({ list.add(element) }, { list.add(0, element) }, { list[0] = element }, { list.removeAt(0) }))
+            assertThrows(UnsupportedOperationException::class.java) { change() }
+    }
+
+    @Test fun longListAddsGetsSetsRemovesAndFreezes() {
+        val list = zzfl()
+        for (i in 1L..11L) list.add(i)
+        list.add(0, 0L)
+        assertEquals(5L, list.set(5, 50L))
+        assertEquals(0L, list.removeAt(0))
+        val other = zzfl().apply { add(12L) }
+        assertTrue(list.addAll(other))
+        val expected = (1L..12L).map { if (it == 5L) 50L else it }
+        assertEquals(expected, list)
+        assertEquals(expected.hashCode(), list.hashCode())
+        assertEquals(-1, list.indexOf(1))
+        list.zzb()
+        refusesChanges(list, 1L)
+        val copy = list.zzd(20)
+        copy.add(13L)
+        assertEquals(13, copy.size)
+        assertThrows(IllegalArgumentException::class.java) { list.zzd(1) }
+    }
+
+    @Test fun objectListAddsGetsSetsRemovesAndFreezes() {
+        val list = zzgf()
+        for (i in 1..11) list.add("e$i")
+        list.add(0, null)
+        assertEquals("e5", list.set(5, "x"))
+        assertEquals(null, list.removeAt(0))
+        assertThrows(IndexOutOfBoundsException::class.java) { list[11] }
+        assertEquals((1..11).map { if (it == 5) "x" else "e$it" }, list)
+        list.zzb()
+        refusesChanges(list, "y")
+        refusesChanges(zzgf.zze(), "y")
+        assertEquals(listOf("y"), zzgf.zze().zzd(1).apply { add("y") })
+    }
+
+    @Test fun entryComparesByKeyHashesLikeAnyEntryAndFreezesWithOwner() {
+        val owner = zzgu()
+        val entry = zzgo(owner, "b", 1)
+        assertTrue(entry > zzgo(owner, "a", 2))
+        assertEquals(SimpleEntry("b", 1), entry)
+        assertEquals(SimpleEntry("b", 1).hashCode(), entry.hashCode())
+        assertEquals(1, entry.setValue(2))
+        owner.zza()
+        assertThrows(UnsupportedOperationException::class.java) { entry.setValue(3) }
+        assertEquals(2, entry.value)
+    }
+}
