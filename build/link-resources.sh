@@ -39,6 +39,11 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -I $FRAMEWORK \
   -J $T/generated-sources/r --extra-packages "$extra" -F $T/resources.ap_
+# androidx.core reads R.styleable.ColorStateListItem_android_lStar, which the API 29 link left out:
+# put android:lStar (0x01010647 from API 31 on) back in its sorted place.
+for r in $(grep -rl 'int\[\] ColorStateListItem = {' $T/generated-sources/r); do
+  perl -0pi -e 's/(ColorStateListItem = \{\s*0x010101a5, 0x0101031f), /$1, 0x01010647, /; s/ColorStateListItem_alpha = 2;/ColorStateListItem_alpha = 3;/; s/ColorStateListItem_lStar = 3;/ColorStateListItem_lStar = 4;\n        public static final int ColorStateListItem_android_lStar = 2;/' "$r"
+done
 # The app's own R.java (src/main/java/com/ic/app/R.java) is kept, with its ids pinned by public.xml.
 rm -f $T/generated-sources/r/com/ic/app/R.java
 mkdir -p $T/classes/com/android/tools $T/assets

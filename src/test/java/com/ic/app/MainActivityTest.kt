@@ -1,15 +1,18 @@
 package com.ic.app
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import com.ic.app.web.JSInterfaceManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import java.util.concurrent.TimeUnit
@@ -30,13 +33,37 @@ class MainActivityTest {
         }
     }
 
-    @Test fun launchLoadsVerifiedLobbyWithBridge() {
+    private fun launch(): MainActivity {
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName("com.ic.app", MainActivity::class.java.name)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
+    }
+
+    @Test fun launchLoadsVerifiedLobbyWithBridge() {
+        val activity = launch()
         val webView = activity.agentWeb!!.webCreator.webView
         idleUntil { shadowOf(webView).lastLoadedUrl != null }
         assertEquals("https://localhost", shadowOf(webView).lastLoadedUrl?.trimEnd('/'))
         assertNotNull(shadowOf(webView).getJavascriptInterface("AndroidJS") as? JSInterfaceManager.JSInterface)
+    }
+
+    @Test fun hostChangeReloadsWebView() {
+        val activity = launch()
+        val webView = activity.agentWeb!!.webCreator.webView
+        idleUntil { shadowOf(webView).lastLoadedUrl != null }
+        HostURLManager.hostChangeListener!!.invoke("https://localhost/home/next")
+        idleUntil { shadowOf(webView).lastLoadedUrl == "https://localhost/home/next" }
+        assertEquals("https://localhost/home/next", shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test fun noNetworkShowsReInitDialog() {
+        HostURLManager::class.java.getDeclaredField("isVerify").apply { isAccessible = true }.setBoolean(null, false)
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        val activity = launch()
+        val text = RuntimeEnvironment.getApplication().getString(R.string.network_request_failed)
+        idleUntil { text in screenTexts(activity.window.decorView) }
+        assertTrue(text in screenTexts(activity.window.decorView))
+        assertEquals(null, shadowOf(activity.agentWeb!!.webCreator.webView).lastLoadedUrl)
     }
 }
