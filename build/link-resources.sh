@@ -47,9 +47,12 @@ done
 # The app's own R.java (src/main/java/com/ic/app/R.java) is kept, with its ids pinned by public.xml.
 rm -f $T/generated-sources/r/com/ic/app/R.java
 mkdir -p $T/classes/com/android/tools $T/assets
+# The merged manifest the tests see: the app's, plus the activity that Compose's ui-test-manifest declares.
+sed 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" />\n    </application>#' \
+  src/main/AndroidManifest.xml > $T/AndroidManifest.xml
 cat > $T/classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_
-android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_merged_manifest=$PWD/$T/AndroidManifest.xml
 android_merged_assets=$PWD/$T/assets
 android_custom_package=com.ic.app
 PROPS
