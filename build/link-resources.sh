@@ -47,8 +47,9 @@ done
 # The app's own R.java (src/main/java/com/ic/app/R.java) is kept, with its ids pinned by public.xml.
 rm -f $T/generated-sources/r/com/ic/app/R.java
 mkdir -p $T/classes/com/android/tools $T/assets
-# The merged manifest the tests see: the app's, plus the activity that Compose's ui-test-manifest declares.
-sed 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" />\n    </application>#' \
+# The merged manifest the tests see: the app's, plus utilcode's provider (it hands the library the
+# application) and the activity that Compose's ui-test-manifest declares.
+sed 's#</application>#    <provider android:name="com.blankj.utilcode.util.UtilsFileProvider" android:authorities="com.ic.app.utilcode.fileprovider" android:exported="false" android:grantUriPermissions="true">\n            <meta-data android:name="android.support.FILE_PROVIDER_PATHS" android:resource="@xml/util_code_provider_paths" />\n        </provider>\n        <activity android:name="androidx.activity.ComponentActivity" android:exported="true" />\n    </application>#' \
   src/main/AndroidManifest.xml > $T/AndroidManifest.xml
 cat > $T/classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_
