@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +40,10 @@ class HostURLManagerTest {
     @Before fun setUp() {
         TestServer.start()
         Utils.init(app)
+        reset()
+    }
+
+    @After fun reset() {
         App.fromK = false
         listOf("hosts", "ossHosts", "currentHost", "currentWaitTime").forEach { state(it, null) }
         state("isVerify", false)
@@ -49,7 +54,7 @@ class HostURLManagerTest {
     @Test fun hostCheckPicksTheAnsweringHostFromPlainOrBase64List() {
         val plain = "https://nohost.invalid/,https://localhost/"
         for (list in listOf(plain, Base64.encodeToString(plain.toByteArray(), Base64.NO_WRAP))) {
-            setUp()
+            reset()
             MMKVUtils.remove("CURRENT_URL")
             init(list)
             assertEquals(true, HostURLManager.getIsVerify())
@@ -77,7 +82,6 @@ class HostURLManagerTest {
             assertFalse(HostURLManager.checkServiceResult("""{"code":10001,"msg":"empty request"}"""))
             assertFalse(MMKVUtils.getBoolean("CONFIG_ENABLE", true))
         } finally {
-            App.fromK = false
             listOf("Enable", "Key", "Api").forEach { System.clearProperty("stubserver.gameReport$it") }
         }
     }
@@ -102,8 +106,15 @@ class HostURLManagerTest {
 
     @Test fun noNetworkLeavesTheHostsUntouched() {
         MMKVUtils.putString("CURRENT_URL", "https://nohost.invalid/,https://localhost/")
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        assertFalse(init("https://localhost/").read)
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val online = connectivity.activeNetworkInfo
+        val network = shadowOf(connectivity)
+        network.setActiveNetworkInfo(null)
+        try {
+            assertFalse(init("https://localhost/").read)
+        } finally {
+            network.setActiveNetworkInfo(online) // blankj keeps this app after the test
+        }
         assertEquals("https://nohost.invalid/", HostURLManager.getCurrentHost(app))
         assertEquals("https://nohost.invalid/,https://localhost/", MMKVUtils.getString("CURRENT_URL"))
     }

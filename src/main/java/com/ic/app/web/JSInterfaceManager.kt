@@ -598,7 +598,7 @@ class JSInterfaceManager(
                         buffer.arrayOffset() + buffer.limit()
                     ) else null
                     try {
-                        if (bytes != null && bytes.size > 0) String(bytes, charset("UTF-8")).trim { it <= ' ' } else ""
+                        if (bytes != null && bytes.size > 0) String(bytes, charset("UTF-8")).trim { it <= ' ' } else null
                     } catch (e: UnsupportedEncodingException) {
                         e.printStackTrace()
                         ""

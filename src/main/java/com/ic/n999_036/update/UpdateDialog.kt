@@ -8,7 +8,6 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -22,6 +21,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -134,12 +134,14 @@ fun UpdateDialog(
                         fontSize = 12.sp
                     )
                 } else {
+                    // Called through a capturing lambda: a cast of the ComposableLambda to the slot's function type fails at run time.
+                    val buttonContent = ComposableSingletons.UpdateDialogKt.lambda_1
                     Button(
                         onClick = UpdateDialogThunk(0, onConfirm) as () -> Unit,
                         modifier = Modifier.width(220.dp).height(44.dp),
                         shape = RoundedCornerShape(22.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = config.borderColors.first()),
-                        content = ComposableSingletons.UpdateDialogKt.lambda_1 as @Composable RowScope.() -> Unit
+                        content = { buttonContent.invoke(this, currentComposer, 0) }
                     )
                 }
             }

@@ -62,7 +62,8 @@ class ScreenHelpersTest {
         val flash = WhiteFlashOverlayManager(activity, root)
         pass()
         flash.captureSnapshot()
-        pass(11_000)
+        pass()
+        flash.backTime -= 11_000
         flash.showOverlay()
         val overlay = root.getChildAt(root.childCount - 1) as ImageView
         val snapshot = (overlay.drawable as BitmapDrawable).bitmap

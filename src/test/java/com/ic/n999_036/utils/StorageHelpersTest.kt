@@ -1,7 +1,6 @@
 package com.ic.n999_036.utils
 
 import android.app.Application
-import android.content.ContentUris
 import android.provider.MediaStore
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertArrayEquals
@@ -11,8 +10,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.io.ByteArrayOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class StorageHelpersTest {
@@ -24,12 +21,14 @@ class StorageHelpersTest {
         val png = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="
         val bitmap = Utils.base64ToBitmap(png)!!
         assertEquals(1, bitmap.width)
-        val entry = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7)
-        val written = ByteArrayOutputStream()
-        shadowOf(app.contentResolver).apply { setNextDatabaseIdForInserts(7); registerOutputStream(entry, written) }
-        assertEquals(entry, Utils.saveImageToGallery(app, bitmap, "shot.jpg"))
-        assertTrue(written.size() > 0)
-        assertNull(Utils.base64ToBitmap("data:image/png;base64,%%%"))
+        val saved = Utils.saveImageToGallery(app, bitmap, "shot.jpg")!!
+        app.contentResolver.query(saved, arrayOf(MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.IS_PENDING), null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertEquals("shot.jpg", it.getString(0))
+            assertEquals(0, it.getInt(1))
+        }
+        assertTrue(app.contentResolver.openInputStream(saved)!!.use { it.readBytes() }.isNotEmpty())
+        assertNull(Utils.base64ToBitmap(png.take(31)))
     }
 
     @Test fun mmkvStoresEachTypeAndAnObjectList() {
