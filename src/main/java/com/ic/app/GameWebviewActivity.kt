@@ -104,7 +104,7 @@ class GameWebviewActivity : ComponentActivity() {
             loading: MutableState<Boolean>,
             scope: DisposableEffectScope
         ): DisposableEffectResult {
-            WebViewPool.getInstance().initialize(context.applicationContext)
+            WebViewPool.getInstance().initialize(context)
             val webView = WebViewPool.getInstance().acquireWebView()
             activity.webView = webView
             webView.addJavascriptInterface(JSInterface(activity), "AndroidJS")
@@ -167,7 +167,7 @@ class GameWebviewActivity : ComponentActivity() {
             if (showUpdate.value && info != null) {
                 UpdateDialog(
                     updateInfo = info,
-                    onDismissRequest = { if (!info.forceUpdate) showUpdate.value = false },
+                    onDismissRequest = { showUpdate.value = false },
                     onConfirm = { UpdateManager(this@GameWebviewActivity).downloadAndInstallApk(info.downloadUrl) {} }
                 )
             }

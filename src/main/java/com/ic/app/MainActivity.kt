@@ -138,11 +138,8 @@ class MainActivity : ComponentActivity() {
         }
 
         @JvmStatic @JvmName("onUpdateInfoSelected\$lambda\$28")
-        fun onUpdateInfoSelectedLambda28(updateInfo: MutableState<UpdateInfo?>, show: MutableState<Boolean>, info: UpdateInfo): Any {
-            updateInfo.value = info
-            show.value = true
-            return Unit
-        }
+        fun onUpdateInfoSelectedLambda28(updateInfo: MutableState<UpdateInfo?>, show: MutableState<Boolean>, info: UpdateInfo): Any =
+            onUpdateInfoReceivedLambda36(updateInfo, show, info)
 
         /** Dismiss of the IC update dialog. */
         @JvmStatic @JvmName("registerUpdateDialogs\$lambda\$29\$lambda\$26")
@@ -154,11 +151,8 @@ class MainActivity : ComponentActivity() {
 
         /** Dismiss of the KC update dialog. */
         @JvmStatic @JvmName("registerUpdateDialogs\$lambda\$29\$lambda\$28")
-        fun registerUpdateDialogsLambda29Lambda28(activity: MainActivity, updateInfo: MutableState<UpdateInfo?>, show: MutableState<Boolean>): Any {
-            show.value = false
-            activity.downloadState.value = DownloadState.NOT_STARTED
-            return Unit
-        }
+        fun registerUpdateDialogsLambda29Lambda28(activity: MainActivity, updateInfo: MutableState<UpdateInfo?>, show: MutableState<Boolean>): Any =
+            registerUpdateDialogsLambda29Lambda26(activity, updateInfo, show)
 
         /** Update button of the IC dialog: downloads the APK, which UpdateManager then installs. */
         @JvmStatic
@@ -245,10 +239,7 @@ class MainActivity : ComponentActivity() {
         }
 
         @JvmStatic @JvmName("onNoticeBack\$lambda\$25")
-        fun onNoticeBackLambda25(activity: MainActivity): Any {
-            activity.showNotice.value = false
-            return Unit
-        }
+        fun onNoticeBackLambda25(activity: MainActivity): Any = onNoticeDismissLambda24(activity)
 
         @JvmStatic @JvmName("showDnsUpdateDialog\$lambda\$30")
         fun showDnsUpdateDialogLambda30(activity: MainActivity): Any {

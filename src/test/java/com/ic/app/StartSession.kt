@@ -1,8 +1,6 @@
 package com.ic.app
 
 import android.content.Context
-import android.content.Intent
-import android.os.Looper
 import android.webkit.WebView
 import com.ic.app.web.JSInterfaceManager
 import org.junit.Test
@@ -14,7 +12,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
-import java.util.concurrent.TimeUnit
 
 /**
  * The start command (README): the stand-in server, then the app as Android starts it (App, then
@@ -34,13 +31,11 @@ class StartSession {
     @Test fun run() {
         TestServer.start()
         ShadowChoreographer.setPaused(true)
-        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setClassName("com.ic.app", MainActivity::class.java.name)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java, launcherIntent()).setup().get()
         val webView = activity.agentWeb!!.webCreator.webView
-        settle(20000) { shadowOf(webView).lastLoadedUrl != null }
+        idleUntil(20000) { shadowOf(webView).lastLoadedUrl != null }
         webView.webViewClient.onPageFinished(webView, webView.url)
-        settle(1000) { false }
+        idleUntil(1000) { false }
         report(activity, webView)
         val bridge = shadowOf(webView).getJavascriptInterface("AndroidJS") as JSInterfaceManager.JSInterface
         generateSequence(::readLine).filter { it.isNotBlank() }.forEach { line ->
@@ -50,7 +45,7 @@ class StartSession {
             } catch (e: Exception) {
                 println("  error: ${e.cause ?: e}")
             }
-            settle(1500) { false }
+            idleUntil(1500) { false }
             report(activity, webView)
         }
     }
@@ -82,14 +77,6 @@ class StartSession {
         }
         args += current.toString().trim()
         return args
-    }
-
-    private fun settle(timeoutMs: Long, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
     }
 
     private fun report(activity: MainActivity, webView: WebView) {

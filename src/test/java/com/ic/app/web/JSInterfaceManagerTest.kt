@@ -22,6 +22,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.ic.app.MainActivity
 import com.ic.app.TestServer
 import com.ic.app.X5GameWebViewActivity
+import com.ic.app.idleUntil
+import com.ic.app.launcherIntent
 import com.ic.n999_036.utils.MMKVUtils
 import com.linecorp.linesdk.auth.LineLoginApi
 import com.tencent.mmkv.MMKV
@@ -65,19 +67,10 @@ class JSInterfaceManagerTest {
     }
 
     private fun launch(data: String? = null) {
-        val intent = Intent(Intent.ACTION_MAIN).setClassName("com.ic.app", MainActivity::class.java.name)
-        activity = Robolectric.buildActivity(MainActivity::class.java, intent.setData(data?.let(Uri::parse))).setup().get()
+        activity = Robolectric.buildActivity(MainActivity::class.java, launcherIntent().setData(data?.let(Uri::parse))).setup().get()
         webView = activity.agentWeb!!.webCreator.webView
         idleUntil { shadowOf(webView).lastLoadedUrl != null }
         js = shadowOf(webView).getJavascriptInterface("AndroidJS") as JSInterfaceManager.JSInterface
-    }
-
-    private fun idleUntil(timeoutMs: Long = 20000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
     }
 
     private fun idle() = repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS) }

@@ -20,6 +20,7 @@ import com.ic.app.HostURLManager
 import com.ic.app.MainActivity
 import com.ic.app.R
 import com.ic.app.TestServer
+import com.ic.app.launcherIntent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -56,8 +57,7 @@ class DialogsTest {
     }
 
     private fun launch() {
-        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity::class.java.name)
-        scenario = ActivityScenario.launch<MainActivity>(launcher).onActivity { activity = it }
+        scenario = ActivityScenario.launch<MainActivity>(launcherIntent()).onActivity { activity = it }
         compose.waitForIdle()
     }
 
