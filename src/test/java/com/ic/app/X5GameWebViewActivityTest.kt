@@ -22,7 +22,10 @@ import com.ic.app.web.JSInterfaceManager
 import com.ic.app.web.WebViewPool
 import com.ic.game.ui.BottomWebDialog
 import com.ic.game.ui.FloatingDrawer
+import com.ic.n999_036.utils.MMKVUtils
+import com.sun.net.httpserver.HttpServer
 import com.tencent.smtt.sdk.WebView
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,6 +41,9 @@ import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -117,6 +123,34 @@ class X5GameWebViewActivityTest {
         assertFalse(activity.isLoadingShowing())
         assertTrue(activity.window.decorView.find<TextView>().any { it.text == "Home" && it.isShown })
         assertTrue(activity.window.decorView.find<FloatingDrawer>().isEmpty())
+    }
+
+    @Test fun appLinksLeaveTheWebViewForTheirApp() {
+        val web = launch(kc = false).systemWebView()
+        val client = shadowOf(web).webViewClient
+        assertFalse(client.shouldOverrideUrlLoading(web, game))
+        assertTrue(client.shouldOverrideUrlLoading(web, "weixin://dl/business?t=1"))
+        val opened = shadowOf(ApplicationProvider.getApplicationContext<App>()).nextStartedActivity
+        assertEquals(listOf(Intent.ACTION_VIEW, "weixin://dl/business?t=1"), listOf(opened.action, opened.dataString))
+    }
+
+    @Test fun finishedGamePageIsReportedAsJson() {
+        val received = LinkedBlockingQueue<Pair<String, String>>()
+        val api = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/report") { received += it.requestHeaders.getFirst("Content-Type") to String(it.requestBody.readBytes()); it.sendResponseHeaders(200, -1); it.close() }
+            start()
+        }
+        try {
+            MMKVUtils.putBoolean(MMKVUtils.CONFIG_ENABLE, true)
+            MMKVUtils.putString(MMKVUtils.CONFIG_KEY, "rk")
+            MMKVUtils.putString(MMKVUtils.CONFIG_API, "http://localhost:${api.address.port}/report")
+            launch(kc = true)
+            val (type, body) = received.poll(10, TimeUnit.SECONDS)!!
+            assertEquals("application/json", type)
+            assertEquals(listOf("rk", game), JSONObject(body).run { listOf(getString("key"), getString("url")) })
+        } finally {
+            api.stop(0)
+        }
     }
 
     @Test fun lobbyDragStaysAndTapFinishes() {

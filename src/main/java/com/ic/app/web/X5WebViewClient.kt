@@ -54,7 +54,7 @@ class X5WebViewClient(
         fun invokeUrlHandler(view: WebView, url: String?): Any? {
             if (url.isNullOrEmpty() || url.startsWith("http", ignoreCase = true)) return false
             try {
-                view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             } catch (e: Exception) {
                 LogUtils.w(TAG, "无法打开链接: $url", e)
             }

@@ -24,9 +24,10 @@ object HttpRequestUtils {
     fun get(context: Context, url: String, timeoutMillis: Long): HttpResponse? =
         execute(Request.Builder().url(url).get().build(), timeoutMillis)
 
+    /** The body goes out as the Content-Type header gives, else as UTF-8 text. */
     fun post(context: Context, url: String, data: String, headers: Map<String, String>, timeoutMillis: Long): HttpResponse? =
         execute(Request.Builder().url(url).headers(headers.toHeaders())
-            .post(data.toRequestBody("text/plain; charset=utf-8".toMediaType())).build(), timeoutMillis)
+            .post(data.toByteArray().toRequestBody((headers["Content-Type"] ?: "text/plain; charset=utf-8").toMediaType())).build(), timeoutMillis)
 
     private fun execute(request: Request, timeoutMillis: Long): HttpResponse? = try {
         client.newBuilder().callTimeout(timeoutMillis, TimeUnit.MILLISECONDS).build()
