@@ -35,6 +35,8 @@ for aar in $T/aar-files/*.aar; do
 done
 # The LINE SDK stand-in's own layouts and ids (stubs/linesdk-res).
 if [ -d stubs/linesdk-res ]; then res_args+=(-S stubs/linesdk-res); packages+=(com.linecorp.linesdk); fi
+# Test settings (src/test/res), under qualifiers that only a test's @Config selects.
+if [ -d src/test/res ]; then res_args+=(-S src/test/res); fi
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -I $FRAMEWORK \

@@ -12,10 +12,14 @@ public class FirebaseApp {
     }
 
     public static synchronized FirebaseApp initializeApp(Context context) {
-        if (defaultApp == null) {
-            Context app = context.getApplicationContext();
-            defaultApp = new FirebaseApp(app != null ? app : context);
-        }
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // One default app per application: Robolectric starts a new application, as a new process, for each test.
+        if (defaultApp == null || defaultApp.applicationContext != app) defaultApp = new FirebaseApp(app);
+        return defaultApp;
+    }
+
+    public static synchronized FirebaseApp getInstance() {
+        if (defaultApp == null) throw new IllegalStateException("Default FirebaseApp is not initialized in this process");
         return defaultApp;
     }
 

@@ -12,8 +12,6 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.core.util.Consumer;
 import androidx.core.view.WindowInsetsAnimationCompat;
 
-import com.google.common.util.concurrent.ListenableFuture;
-
 import kotlinx.coroutines.CancellableContinuation;
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineExceptionHandlerKt;
@@ -25,6 +23,7 @@ import fonts.TypefaceRequest;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 
 import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -86,7 +85,7 @@ public final class DispatchTask implements Runnable {
                 // onSuccess is called outside the try, so an exception thrown by the callback
                 // itself is never reported back through onFailure.
                 try {
-                    result = FutureResults.getDone((ListenableFuture) this.first);
+                    result = FutureResults.getDone((Future) this.first);
                 } catch (ExecutionException e) {
                     ((AsyncCallback) this.second).onFailure(e.getCause());
                     break;

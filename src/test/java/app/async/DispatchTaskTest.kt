@@ -9,7 +9,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.IOException
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.Executor
+import java.util.concurrent.Future
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 
@@ -29,7 +31,11 @@ class DispatchTaskTest {
         failed.addListener(DispatchTask(0, failed, callback), Executor { it.run() })
         ok.set("v")
         failed.setException(boom)
-        assertEquals(listOf("v", boom), seen)
+        val own = object : ListenableFuture, Future<Any?> by CompletableFuture.completedFuture("own") {
+            override fun addListener(runnable: Runnable, executor: Executor) = executor.execute(runnable)
+        }
+        own.addListener(DispatchTask(0, own, callback), Executor { it.run() })
+        assertEquals(listOf("v", boom, "own"), seen)
     }
 
     @Test fun postedConsumerReceivesValue() {
