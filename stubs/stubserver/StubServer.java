@@ -29,7 +29,8 @@ import javax.net.ssl.SSLContext;
 /**
  * Settings (system properties, read when used): stubserver.port (443), stubserver.keystore
  * (target/stub-server.jks), stubserver.password (changeit), stubserver.gameReportEnable (false),
- * stubserver.gameReportKey (""), stubserver.gameReportApi ("").
+ * stubserver.gameReportKey (""), stubserver.gameReportApi (""), stubserver.rejectHostChecks (false: the host
+ * checks accept every well-formed request).
  */
 public final class StubServer {
     private static HttpsServer server;
@@ -86,12 +87,14 @@ public final class StubServer {
             String method = ex.getRequestMethod();
             byte[] body = ex.getRequestBody().readAllBytes();
             boolean wellFormed = !new String(body, StandardCharsets.UTF_8).trim().isEmpty();
+            String refusal = !wellFormed ? "{\"code\":10001,\"msg\":\"empty request\"}"
+                    : Boolean.getBoolean("stubserver.rejectHostChecks") ? "{\"code\":10001,\"msg\":\"rejected\"}" : null;
             if (path.equals("/dns-query")) {
                 dnsQuery(ex, method, body);
             } else if (method.equals("POST") && path.equals("/api/v/app/valid")) {
-                send(ex, 200, "application/json", wellFormed ? "{\"code\":10000}" : "{\"code\":10001,\"msg\":\"empty request\"}");
+                send(ex, 200, "application/json", refusal == null ? "{\"code\":10000}" : refusal);
             } else if (method.equals("POST") && path.equals("/api/grape/callback/common/app/valid")) {
-                send(ex, 200, "application/json", !wellFormed ? "{\"code\":10001,\"msg\":\"empty request\"}"
+                send(ex, 200, "application/json", refusal != null ? refusal
                         : "{\"code\":10000,\"data\":{\"gameReportEnable\":" + Boolean.getBoolean("stubserver.gameReportEnable")
                         + ",\"gameReportKey\":" + quote(System.getProperty("stubserver.gameReportKey", ""))
                         + ",\"gameReportApi\":" + quote(System.getProperty("stubserver.gameReportApi", "")) + "}}");

@@ -154,16 +154,12 @@ class MainActivity : ComponentActivity() {
         fun registerUpdateDialogsLambda29Lambda28(activity: MainActivity, updateInfo: MutableState<UpdateInfo?>, show: MutableState<Boolean>): Any =
             registerUpdateDialogsLambda29Lambda26(activity, updateInfo, show)
 
-        /** Update button of the IC dialog: downloads the APK, which UpdateManager then installs. */
+        /** Update button of the IC dialog: the KC dialog's download (below), its progress shown in the dialog. */
         @JvmStatic
-        fun handleUpdateDownloadClick(context: Context, activity: MainActivity, updateInfo: MutableState<UpdateInfo?>): Any {
-            val info = updateInfo.value ?: return Unit
-            activity.downloadState.value = DownloadState.DOWNLOADING
-            UpdateManager(context).downloadAndInstallApk(info.downloadUrl, MainActivityCallback(activity, 1) as (Boolean) -> Unit)
-            return Unit
-        }
+        fun handleUpdateDownloadClick(context: Context, activity: MainActivity, updateInfo: MutableState<UpdateInfo?>): Any =
+            handleUpdateDownloadWithProgressClick(context, activity, updateInfo)
 
-        /** Update button of the KC dialog: as above, with the progress shown in the dialog. */
+        /** Update button of the KC dialog: downloads the APK with its progress; UpdateManager then installs it. */
         @JvmStatic
         fun handleUpdateDownloadWithProgressClick(context: Context, activity: MainActivity, updateInfo: MutableState<UpdateInfo?>): Any {
             val info = updateInfo.value ?: return Unit
@@ -274,6 +270,7 @@ class MainActivity : ComponentActivity() {
 
     private lateinit var rootView: FrameLayout
     private var pageLoaded = false
+    private var updatePageOpened = false
     private val loading = mutableStateOf(true)
     private val checkState = mutableStateOf("")
     private val icStyle = mutableStateOf(UpdateDialogBackgroundStyle.DARK_BLUE)
@@ -320,7 +317,7 @@ class MainActivity : ComponentActivity() {
         LaunchedEffect(Unit) { initAgentWebEffect() }
     }
 
-    /** Checks the hosts, then loads the current one; without network the re-init dialog shows. */
+    /** Checks the hosts, then loads the current one unless the check opened the update page; without network the re-init dialog shows. */
     private suspend fun initAgentWebEffect() {
         HostURLManager.init(this)
         if (HostURLManager.getIsVerify() != true && !NetworkUtils.isConnected()) {
@@ -328,6 +325,7 @@ class MainActivity : ComponentActivity() {
             showReInitDialog.value = true
             return
         }
+        if (updatePageOpened) return
         HostURLManager.getCurrentHost(this)?.let(MainActivityCallback(this, 3) as (String) -> Unit)
     }
 
@@ -389,7 +387,7 @@ class MainActivity : ComponentActivity() {
         val context = LocalContext.current
         if (showReInitDialog.value) {
             ReInitDialog(
-                onDismissRequest = DialogSupplier(1) as () -> Unit,
+                onDismissRequest = DialogSupplier(2) as () -> Unit,
                 onReloadSuccess = ActivityContextSupplier(this, context, 0) as () -> Unit,
                 onReloadFailed = ActivityContextSupplier(this, context, 1) as () -> Unit,
                 style = kcStyle.value
@@ -444,6 +442,7 @@ class MainActivity : ComponentActivity() {
 
     /** Opens the update page at url in the web view; the page offers the update through the bridge. */
     fun checkLocalUpdate(url: String) {
+        updatePageOpened = true
         runOnUiThread { agentWebManager?.loadUrl(url) }
     }
 

@@ -1,7 +1,9 @@
 package com.ic.app
 
 import android.net.ConnectivityManager
+import com.google.firebase.messaging.FirebaseMessaging
 import com.ic.app.web.JSInterfaceManager
+import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -32,6 +34,8 @@ class MainActivityTest {
         idleUntil { shadowOf(webView).lastLoadedUrl != null }
         assertEquals("https://localhost", shadowOf(webView).lastLoadedUrl?.trimEnd('/'))
         assertNotNull(shadowOf(webView).getJavascriptInterface("AndroidJS") as? JSInterfaceManager.JSInterface)
+        // App start stored the FCM token of this install.
+        assertEquals(FirebaseMessaging.getInstance().token.result, MMKV.defaultMMKV().decodeString("fcm_token", null))
     }
 
     @Test fun hostChangeReloadsWebView() {
@@ -41,6 +45,18 @@ class MainActivityTest {
         HostURLManager.hostChangeListener!!.invoke("https://localhost/home/next")
         idleUntil { shadowOf(webView).lastLoadedUrl == "https://localhost/home/next" }
         assertEquals("https://localhost/home/next", shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test fun failedHostCheckWithCleanUpdateDnsKeepsTheUpdatePage() {
+        System.setProperty("stubserver.rejectHostChecks", "true")
+        try {
+            val webView = launch().agentWeb!!.webCreator.webView
+            idleUntil { shadowOf(webView).lastLoadedUrl != null }
+            idleUntil(1000) { false }
+            assertEquals("https://localhost/update/", shadowOf(webView).lastLoadedUrl)
+        } finally {
+            System.clearProperty("stubserver.rejectHostChecks")
+        }
     }
 
     @Test fun noNetworkShowsReInitDialog() {

@@ -19,6 +19,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import channel.ChannelInfo
 import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.ic.app.BuildConfig
 import com.ic.app.MainActivity
 import com.ic.app.TestServer
 import com.ic.app.X5GameWebViewActivity
@@ -77,8 +78,8 @@ class JSInterfaceManagerTest {
 
     private fun lastJs() = shadowOf(webView).lastEvaluatedJavascript
 
-    private fun versionJson(above: Int) = """{"downloadUrl":"https://localhost/app.apk","versionCode":${
-        activity.packageManager.getPackageInfo(activity.packageName, 0).versionCode + above},"forceUpdate":false}"""
+    private fun versionJson(above: Int) =
+        """{"downloadUrl":"https://localhost/app.apk","versionCode":${BuildConfig.VERSION_CODE + above},"forceUpdate":false}"""
 
     /** Texts and content descriptions on MainActivity's Compose screen (the update dialogs are drawn there). */
     private fun screen(): List<String> {
@@ -112,7 +113,7 @@ class JSInterfaceManagerTest {
         assertEquals("Home", MMKV.defaultMMKV().getString("game_button_text", ""))
 
         js.writeClipboard("copied"); assertEquals("copied", js.getClipboardText())
-        assertEquals("com.ic.app", JSONObject(js.getAppinfo()).getString("packageName"))
+        assertEquals(listOf("com.ic.app", BuildConfig.VERSION_NAME), JSONObject(js.getAppinfo()).run { listOf(getString("packageName"), getString("versionName")) })
 
         js.startLineLogin("1234")
         assertEquals("1234", shadowOf(activity).nextStartedActivityForResult.intent.getStringExtra(LineLoginApi.EXTRA_CHANNEL_ID))

@@ -5,6 +5,7 @@ import android.app.DownloadManager
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.assertIsDisplayed
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDownloadManager
 import org.robolectric.shadows.ShadowNetworkInfo
+import java.time.Duration
 
 /** The dialogs as MainActivity opens them: through the bridge, setShowDnsDialog and the offline start. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,10 +66,9 @@ class DialogsTest {
     private fun text(id: Int) = compose.onNodeWithText(app.getString(id))
     private fun info(force: Boolean) = """{"downloadUrl":"https://localhost/app.apk","versionCode":99999,"forceUpdate":$force}"""
 
-    private fun downloadedUrl(): String? {
+    private fun lastDownload(): ShadowDownloadManager.ShadowRequest {
         val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
-        val request = downloads.getRequest(downloads.requestCount - 1L) ?: return null
-        return Shadow.extract<ShadowDownloadManager.ShadowRequest>(request).uri.toString()
+        return Shadow.extract(downloads.getRequest(downloads.requestCount - 1L))
     }
 
     @Test fun kcUpdateRedForcedIgnoresBackAndButtonStartsDownload() {
@@ -77,7 +78,7 @@ class DialogsTest {
         activity.onBackPressedDispatcher.onBackPressed()
         text(R.string.new_version_found).assertIsDisplayed()
         text(R.string.click_to_download).performClick()
-        assertEquals("https://localhost/app.apk", downloadedUrl())
+        assertEquals("https://localhost/app.apk", lastDownload().uri.toString())
     }
 
     @Test fun kcUpdateBlueDismissesByBackAndClose() {
@@ -91,13 +92,16 @@ class DialogsTest {
         text(R.string.new_version_found).assertDoesNotExist()
     }
 
-    @Test fun icUpdateForcedHasNoCloseAndButtonStartsDownload() {
+    @Test fun icUpdateForcedHasNoCloseAndButtonDownloadsWithProgress() {
         launch()
         activity.agentWebManager!!.getJSInterface()!!.checkIcUpdate(info(true), "theme_4")
         text(R.string.new_version_found).assertIsDisplayed()
         compose.onNodeWithContentDescription("Close").assertDoesNotExist()
         text(R.string.update_now).performClick()
-        assertEquals("https://localhost/app.apk", downloadedUrl())
+        assertEquals("https://localhost/app.apk", lastDownload().uri.toString())
+        lastDownload().apply { status = DownloadManager.STATUS_RUNNING; totalSize = 200; bytesSoFar = 50 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        compose.onNodeWithText("${app.getString(R.string.downloading)} 25%").assertIsDisplayed()
     }
 
     @Test fun dnsUpdateOpensOfficialUrlAndCloseFinishes() {
@@ -131,6 +135,15 @@ class DialogsTest {
         compose.waitUntil(20000) { shadowOf(webView).lastLoadedUrl != null }
         text(R.string.reload).assertDoesNotExist()
         assertEquals("https://localhost", shadowOf(webView).lastLoadedUrl?.trimEnd('/'))
+    }
+
+    @Test fun reInitCloseLeavesTheApp() {
+        HostURLManager::class.java.getDeclaredField("isVerify").apply { isAccessible = true }.setBoolean(null, false)
+        connectivity.setActiveNetworkInfo(null)
+        launch()
+        compose.waitUntil(5000) { compose.onAllNodesWithText(app.getString(R.string.reload)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Close").performClick()
+        assertTrue(activity.isFinishing)
     }
 }
 
