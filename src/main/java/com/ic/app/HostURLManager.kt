@@ -51,11 +51,12 @@ class HostURLManager private constructor() {
         @Volatile private var currentWaitTime: Long? = null
 
         internal fun decodeUrlIfNeeded(url: String): String {
-            // Anything not starting with "http" is treated as Base64 of a UTF-8 list.
+            // Anything not starting with "http" is treated as Base64 of a UTF-8 list; text that
+            // is not Base64 is used as given.
             return if (!url.startsWith("http")) {
                 try {
                     String(Base64.decode(url, Base64.DEFAULT), Charset.forName("utf-8"))
-                } catch (e: java.io.UnsupportedEncodingException) {
+                } catch (e: IllegalArgumentException) {
                     e.printStackTrace()
                     url
                 }
@@ -240,8 +241,10 @@ class HostURLManager private constructor() {
                 synchronized(HostURLManager::class.java) {
                     instance.contextRef = appCtx
                     // Reset so this round can verify again. performOriginalVerificationAsync
-                    // returns at once while it is true.
+                    // returns at once while it is true; an earlier round's time would block this
+                    // round's hosts in setCurrentHost.
                     isVerify = false
+                    currentWaitTime = null
                 }
                 try {
                     // Fast path: only the first cached entry is checked. After

@@ -1,6 +1,7 @@
 package com.ic.app
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
@@ -537,7 +538,7 @@ class X5GameWebViewActivity : AppCompatActivity() {
             // WebView安全设置
             savePassword = false
             cacheMode = WebSettings.LOAD_DEFAULT
-            mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             webView?.setLayerType(View.LAYER_TYPE_HARDWARE, null)
 
             // 文本缩放
@@ -899,12 +900,12 @@ class X5GameWebViewActivity : AppCompatActivity() {
     }
 
     /**
-     * 创建DownloadListener：图片保存到相册，其余链接交给浏览器打开
+     * 创建DownloadListener：data图片保存到相册，其余链接交给浏览器打开
      */
     private fun createDownloadListener(): DownloadListener {
         return DownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
-            if (mimetype != null && mimetype.contains("image")) {
-                val bitmap: Bitmap? = Utils.base64ToBitmap(url!!)
+            if (mimetype != null && mimetype.contains("image") && !url!!.startsWith("http")) {
+                val bitmap: Bitmap? = Utils.base64ToBitmap(url)
                 if (bitmap == null) {
                     ToastUtils.showShort(getString(R.string.download_failed))
                     return@DownloadListener
@@ -919,7 +920,11 @@ class X5GameWebViewActivity : AppCompatActivity() {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
             intent.data = Uri.parse(url!!)
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                ToastUtils.showShort(getString(R.string.download_failed))
+            }
         }
     }
 

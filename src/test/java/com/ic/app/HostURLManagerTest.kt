@@ -63,6 +63,22 @@ class HostURLManagerTest {
         }
     }
 
+    @Test fun bareHostListThatIsNotBase64IsUsedAsGiven() {
+        MMKVUtils.remove("CURRENT_URL")
+        assertEquals("localhost", HostURLManager.getCurrentHost(Bundled("localhost")))
+        reset()
+        init("a.invalid,localhost")
+        assertEquals(true, HostURLManager.getIsVerify())
+        assertEquals("https://localhost", HostURLManager.getCurrentHost(app))
+    }
+
+    @Test fun aNewRoundTakesItsHostWhateverAnEarlierRoundTimed() {
+        MMKVUtils.remove("CURRENT_URL")
+        state("currentWaitTime", 1L) // as an earlier round's fallback records
+        init("https://nohost.invalid/,https://localhost/")
+        assertEquals("https://localhost/", HostURLManager.getCurrentHost(app))
+    }
+
     @Test fun healthyCachedFirstHostSkipsTheFullScan() {
         MMKVUtils.putString("CURRENT_URL", "https://localhost/,https://nohost.invalid/")
         assertFalse(init("https://other.invalid/").read)

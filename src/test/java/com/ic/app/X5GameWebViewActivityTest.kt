@@ -1,9 +1,11 @@
 package com.ic.app
 
+import android.content.ClipData
 import android.content.ContentUris
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
@@ -118,6 +120,7 @@ class X5GameWebViewActivityTest {
 
         val activity = Robolectric.buildActivity(X5GameWebViewActivity::class.java, intent).setup().get()
         assertEquals(game, shadowOf(activity.systemWebView()).lastLoadedUrl)
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, activity.systemWebView().settings.mixedContentMode)
         assertTrue(activity.isLoadingShowing())
         pageFinished(activity)
         assertFalse(activity.isLoadingShowing())
@@ -172,13 +175,40 @@ class X5GameWebViewActivityTest {
         idle(400)
         compose.onNodeWithContentDescription("Close").assertDoesNotExist()
         val sheet = activity.window.decorView.find<BottomWebDialog>().single()
-        assertEquals("https://localhost/#/wallet/recharge?isIframe=true&platformCode=PG",
-            shadowOf(sheet.find<android.webkit.WebView>().single()).lastLoadedUrl)
+        val sheetWeb = sheet.find<android.webkit.WebView>().single()
+        assertEquals("https://localhost/#/wallet/recharge?isIframe=true&platformCode=PG", shadowOf(sheetWeb).lastLoadedUrl)
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, sheetWeb.settings.mixedContentMode)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
         back(activity)
         assertTrue(activity.window.decorView.find<BottomWebDialog>().isEmpty())
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.requestedOrientation)
         assertFalse(activity.isFinishing)
+    }
+
+    @Test fun rechargeSheetFileInputGetsWhatThePickerReturns() {
+        val activity = launch(kc = true)
+        drawerButton(activity, 2)
+        compose.onNodeWithText(activity.getString(R.string.recharge_now)).performClick()
+        val sheetWeb = activity.window.decorView.find<BottomWebDialog>().single().find<android.webkit.WebView>().single()
+        val params = object : android.webkit.WebChromeClient.FileChooserParams() {
+            override fun getMode() = android.webkit.WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
+        }
+        fun pick(result: Intent): List<Uri>? {
+            var picked: List<Uri>? = listOf(Uri.EMPTY)
+            shadowOf(sheetWeb).webChromeClient!!.onShowFileChooser(sheetWeb, { picked = it?.toList() }, params)
+            val request = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, result)
+            return picked
+        }
+        val (a, b) = listOf("content://media/1", "content://media/2").map(Uri::parse)
+        assertEquals(listOf(a, b), pick(Intent().apply { clipData = ClipData.newRawUri("", a).apply { addItem(ClipData.Item(b)) } }))
+        assertEquals(listOf(a), pick(Intent().setData(a)))
+        assertEquals(null, pick(Intent()))
     }
 
     @Test fun backClosesHomeNoticeBeforeLeaving() {

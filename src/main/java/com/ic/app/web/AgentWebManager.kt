@@ -1,6 +1,7 @@
 package com.ic.app.web
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -61,7 +62,7 @@ class AgentWebManager(private val activity: MainActivity, private val rootView: 
        
         // 设置下载监听
         agentWeb?.webCreator?.webView?.setDownloadListener{url, userAgent, contentDisposition, mimetype, contentLength ->
-            if(mimetype != null && mimetype.contains("image")) {
+            if(mimetype != null && mimetype.contains("image") && url?.startsWith("http") != true) {
                 url?.let { base64Data ->
                     val bitmap = Utils.base64ToBitmap(base64Data)
                     if (bitmap != null) {
@@ -81,7 +82,11 @@ class AgentWebManager(private val activity: MainActivity, private val rootView: 
                 intent.addCategory(Intent.CATEGORY_BROWSABLE)
                 val uri = url?.let { Uri.parse(url) }
                 intent.data = uri
-                activity.startActivity(intent)
+                try {
+                    activity.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    ToastUtils.showShort(activity.getString(R.string.download_failed))
+                }
             }
         }
         activity.registerForContextMenu(agentWeb?.webCreator?.webView);
@@ -236,7 +241,7 @@ class AgentWebManager(private val activity: MainActivity, private val rootView: 
                                     intent.addCategory(Intent.CATEGORY_BROWSABLE)
                                     intent.data = Uri.parse(param1)
                                     activity.startActivity(intent)
-                                    return super.shouldOverrideUrlLoading(view, request)
+                                    return true
                                 }
                                 return true
                             }
@@ -249,7 +254,8 @@ class AgentWebManager(private val activity: MainActivity, private val rootView: 
                         return true
                     }
                 } catch (e: Exception) {
-
+                    // 无法打开的外部链接不交给WebView加载
+                    return true
                 }
                 
                 return false
@@ -376,8 +382,8 @@ class AgentWebManager(private val activity: MainActivity, private val rootView: 
             // 允许file URL中的JavaScript访问任意来源
             allowUniversalAccessFromFileURLs = true
             
-            // 设置混合模式，允许HTTP和HTTPS混合
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            // 设置混合模式，HTTPS页面不加载HTTP脚本和框架
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         
         // 允许第三方Cookie

@@ -132,7 +132,8 @@ class JSInterfaceManager(
                     shareIntent.type = "text/plain"
                 } else {
                     // 有图：以图片为主
-                    val bitmap = Utils.base64ToBitmap(imageBase64) ?: return
+                    val bitmap = Utils.base64ToBitmap(imageBase64)
+                        ?: return if (text.isNullOrEmpty()) Unit else shareContent(title, null, text)
                     val shareDir = activity.cacheDir
                     val file = File(shareDir, "share_${System.currentTimeMillis()}.jpg")
                     FileOutputStream(file).use { output ->
@@ -736,8 +737,8 @@ class JSInterfaceManager(
             // 获取InviteCode
             var getSuccess = MMKV.defaultMMKV().decodeBool("getInviteCodeSuccess", false)
             if (!getSuccess) {
+                // InviteCodeCallback sets getInviteCodeSuccess once a channel code arrives
                 OpenInstall.getInstance().getInstallParam(InviteCodeCallback())
-                MMKV.defaultMMKV().putBoolean("getInviteCodeSuccess", true)
                 return "0"
             } else {
                 return ""

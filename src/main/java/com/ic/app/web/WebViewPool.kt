@@ -43,7 +43,8 @@ class WebViewPool private constructor() {
                 }
                 
                 // 清理完成后再添加到池中
-                if (pool.webViewPool.size < pool.poolSize) {
+                // A pool destroyed meanwhile takes no view back.
+                if (pool.isInitialized && pool.webViewPool.size < pool.poolSize) {
                     pool.webViewPool.add(webView)
                     LogUtils.d("WebViewPool", "WebView已成功回收到池中（暂停状态），当前池大小: ${pool.webViewPool.size}")
                 } else {

@@ -263,7 +263,7 @@ class BottomWebDialog(
                                     intent.addCategory(Intent.CATEGORY_BROWSABLE)
                                     intent.data = Uri.parse(jsonStr)
                                     context.startActivity(intent)
-                                    return super.shouldOverrideUrlLoading(view, request)
+                                    return true
                                 }
                                 return true
                             }
@@ -274,6 +274,7 @@ class BottomWebDialog(
                             context.startActivity(intent)
                             return true
                         } catch (ignored: Exception) {
+                            return true
                         }
                         return false
                     }
@@ -296,7 +297,7 @@ class BottomWebDialog(
                     javaScriptCanOpenWindowsAutomatically = true
                     allowUniversalAccessFromFileURLs = true
                     textZoom = 100
-                    mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                    mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 }
 
                 CookieManager.getInstance().setAcceptThirdPartyCookies(agentWeb.webCreator?.webView, true)
@@ -391,9 +392,8 @@ class BottomWebDialog(
     fun handleFileChooserResult(resultCode: Int, data: Intent?) {
         fileUploadCallback?.let {
             if (resultCode == Activity.RESULT_OK) {
-                data?.data?.let { uri ->
-                    fileUploadCallback?.onReceiveValue(arrayOf(uri))
-                }
+                val clip = data?.clipData
+                fileUploadCallback?.onReceiveValue(if (clip != null) Array(clip.itemCount) { clip.getItemAt(it).uri } else data?.data?.let { arrayOf(it) })
             } else {
                 fileUploadCallback?.onReceiveValue(null)
             }

@@ -84,6 +84,8 @@ class FloatingDrawer(
             gravity = Gravity.CENTER
             background = createRoundedBackground()
             visibility = View.GONE
+            // Takes the touch-down, so a drag on the panel's background reaches handleTouch
+            isClickable = true
             
             // Add down button (collapse)
             addView(createButton(R.drawable.circle_down_gray, FloatingDrawerThunk(this@FloatingDrawer, 0)))

@@ -389,7 +389,7 @@ fun KCUpdateDialog(
                     .clickable(
                         interactionSource = remember { MutableInteractionSource() },
                         indication = null,
-                        onClick = UpdateDialogThunk(3, onDismissRequest) as () -> Unit
+                        onClick = UpdateDialogThunk(3, safeDismiss) as () -> Unit
                     )
             )
             // Drawn after the card, so this art appears on top of it. The 25dp top padding is

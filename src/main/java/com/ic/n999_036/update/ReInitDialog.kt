@@ -48,6 +48,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.painterResource
 import com.ic.app.HostURLManager
 import com.ic.app.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -186,6 +187,8 @@ fun ReInitDialog(
                                     } else {
                                         onReloadFailed()
                                     }
+                                } catch (e: CancellationException) {
+                                    throw e
                                 } catch (e: Exception) {
                                     // Any failure in init or in reading the result clears loading
                                     // and reports failure; the user can then retry.

@@ -49,7 +49,7 @@ class UpdateManager(
         private const val POLLING_INTERVAL = 1000L // 轮询间隔：1秒
 /**
  * 最大轮询次数，防止无限轮询
- * 5分钟超时（300秒）
+ * 5分钟超时（300秒），正在下载时重新计时
  */
         private const val MAX_POLLING_COUNT = 300 // 最多轮询300次(5分钟)
 
@@ -241,7 +241,8 @@ class UpdateManager(
                         
                         when (status) {
                             DownloadManager.STATUS_RUNNING, DownloadManager.STATUS_PENDING -> {
-                                // 下载进行中，更新进度
+                                // 下载进行中，更新进度；正在下载时不计入超时
+                                if (status == DownloadManager.STATUS_RUNNING) pollCount = 0
                                 onProgress?.let { callback ->
                                     try {
                                         val downloadedIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)

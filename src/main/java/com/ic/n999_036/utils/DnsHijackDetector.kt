@@ -7,6 +7,7 @@ import com.ic.n999_036.dns.SecureHttpClient
 import java.net.InetAddress
 import java.net.URL
 import java.net.UnknownHostException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
@@ -103,7 +104,8 @@ object DnsHijackDetector {
     private suspend fun resolveWithSystemDnsNonBlocking(hostname: String): List<String> = withContext(Dispatchers.IO) {
         return@withContext try {
             val result = withTimeoutOrNull(DNS_TIMEOUT) {
-                val addresses = InetAddress.getAllByName(hostname)
+                // The blocking lookup runs outside this scope, so the timeout cuts off the wait.
+                val addresses = CoroutineScope(Dispatchers.IO).async { InetAddress.getAllByName(hostname) }.await()
                 val ipList = addresses.map { it.hostAddress }.toList()
                 ipList
             }
@@ -128,7 +130,7 @@ object DnsHijackDetector {
         return@withContext try {
             val result = withTimeoutOrNull(DNS_TIMEOUT) {
                 val dnsResolver = SecureHttpClient.getDnsResolver(context)
-                val addresses = dnsResolver.lookup(hostname)
+                val addresses = CoroutineScope(Dispatchers.IO).async { dnsResolver.lookup(hostname) }.await()
                 val ipList = addresses.map { it.hostAddress }.toList()
                 ipList
             }

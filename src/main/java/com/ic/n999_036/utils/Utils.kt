@@ -90,8 +90,8 @@ class Utils {
                 val decodedBytes = Base64.decode(base64Data, Base64.DEFAULT)
                 val isImage = isImageFile(fileName)
 
-                // 如果是图片，进行压缩
-                val compressedBytes = if (isImage) {
+                // JPEG 图片进行压缩，其他格式保留原始字节
+                val compressedBytes = if (isImage && getMimeType(fileName) == "image/jpeg") {
                     try {
                         val bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
                         if (bitmap != null) {

@@ -172,7 +172,8 @@ class WhiteFlashOverlayManager(
             try {
                 bitmap.recycle()
             } catch (_: Exception) {}
-            manager.lastSnapshot = null
+            // A newer snapshot taken while this one was shown stays for the next return.
+            if (manager.lastSnapshot === bitmap) manager.lastSnapshot = null
         }
     }
 

@@ -71,11 +71,13 @@ class DialogsTest {
         return Shadow.extract(downloads.getRequest(downloads.requestCount - 1L))
     }
 
-    @Test fun kcUpdateRedForcedIgnoresBackAndButtonStartsDownload() {
+    @Test fun kcUpdateRedForcedIgnoresBackAndCloseAndButtonStartsDownload() {
         launch()
         activity.agentWebManager!!.getJSInterface()!!.checkUpdate(info(true), "red")
         text(R.string.new_version_found).assertIsDisplayed()
         activity.onBackPressedDispatcher.onBackPressed()
+        text(R.string.new_version_found).assertIsDisplayed()
+        compose.onNodeWithContentDescription("Close").performClick()
         text(R.string.new_version_found).assertIsDisplayed()
         text(R.string.click_to_download).performClick()
         assertEquals("https://localhost/app.apk", lastDownload().uri.toString())

@@ -1,7 +1,9 @@
 package com.ic.n999_036.utils
 
 import android.app.Application
+import android.net.Uri
 import android.provider.MediaStore
+import android.util.Base64
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -29,6 +31,11 @@ class StorageHelpersTest {
         }
         assertTrue(app.contentResolver.openInputStream(saved)!!.use { it.readBytes() }.isNotEmpty())
         assertNull(Utils.base64ToBitmap(png.take(31)))
+        // A PNG file keeps its own bytes; only JPEG is re-encoded.
+        val file = Utils.saveFileFromBase64Url(app, png, "shot.png")
+        assertTrue(file.success)
+        assertArrayEquals(Base64.decode(png.substringAfter(","), Base64.DEFAULT),
+            app.contentResolver.openInputStream(Uri.parse(file.path))!!.use { it.readBytes() })
     }
 
     @Test fun mmkvStoresEachTypeAndAnObjectList() {
