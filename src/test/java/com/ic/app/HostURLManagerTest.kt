@@ -1,8 +1,6 @@
 package com.ic.app
 
 import android.app.Application
-import android.content.ContextWrapper
-import android.content.res.Resources
 import android.net.ConnectivityManager
 import android.util.Base64
 import androidx.test.core.app.ApplicationProvider
@@ -25,14 +23,7 @@ class HostURLManagerTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
 
     /** The app with its bundled webUrl list replaced; init reads it through getString. */
-    private inner class Bundled(private val list: String) : ContextWrapper(app) {
-        var read = false
-        private val res = object : Resources(app.assets, app.resources.displayMetrics, app.resources.configuration) {
-            override fun getString(id: Int): String =
-                if (id == R.string.webUrl) list.also { read = true } else super.getString(id)
-        }
-        override fun getResources(): Resources = res
-    }
+    private fun bundled(list: String) = ReplacedString(app, "webUrl", list)
 
     private fun state(name: String, value: Any?) =
         HostURLManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
@@ -49,7 +40,7 @@ class HostURLManagerTest {
         state("isVerify", false)
     }
 
-    private fun init(list: String) = Bundled(list).also { runBlocking { HostURLManager.init(it) } }
+    private fun init(list: String) = bundled(list).also { runBlocking { HostURLManager.init(it) } }
 
     @Test fun hostCheckPicksTheAnsweringHostFromPlainOrBase64List() {
         val plain = "https://nohost.invalid/,https://localhost/"
@@ -65,7 +56,7 @@ class HostURLManagerTest {
 
     @Test fun bareHostListThatIsNotBase64IsUsedAsGiven() {
         MMKVUtils.remove("CURRENT_URL")
-        assertEquals("localhost", HostURLManager.getCurrentHost(Bundled("localhost")))
+        assertEquals("localhost", HostURLManager.getCurrentHost(bundled("localhost")))
         reset()
         init("a.invalid,localhost")
         assertEquals(true, HostURLManager.getIsVerify())

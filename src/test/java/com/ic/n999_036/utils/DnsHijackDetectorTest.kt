@@ -1,9 +1,8 @@
 package com.ic.n999_036.utils
 
 import android.content.Context
-import android.content.ContextWrapper
-import android.content.res.Resources
 import androidx.test.core.app.ApplicationProvider
+import com.ic.app.ReplacedString
 import com.ic.app.TestServer
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
@@ -32,13 +31,7 @@ class DnsHijackDetectorTest {
             start()
         }
         val app: Context = ApplicationProvider.getApplicationContext()
-        val context = object : ContextWrapper(app) {
-            private val res = object : Resources(app.assets, app.resources.displayMetrics, app.resources.configuration) {
-                override fun getString(id: Int): String =
-                    if (getResourceEntryName(id) == "dohUrl") "http://localhost:${silent.address.port}/dns-query" else super.getString(id)
-            }
-            override fun getResources(): Resources = res
-        }
+        val context = ReplacedString(app, "dohUrl", "http://localhost:${silent.address.port}/dns-query")
         try {
             val start = System.currentTimeMillis()
             assertNull(DnsHijackDetector.detectDnsHijack(context, listOf("https://localhost/update")))
