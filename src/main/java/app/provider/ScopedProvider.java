@@ -1,11 +1,11 @@
 package app.provider;
 
-import provision.InstanceSource;
+import javax.inject.Provider;
 
 /**
  * Wraps a factory so that every get returns the one instance it produced.
  */
-public final class ScopedProvider implements InstanceSource {
+public final class ScopedProvider implements Provider {
     /**
      * Private sentinel, so a null result is cached like any other value.
      */
@@ -13,7 +13,7 @@ public final class ScopedProvider implements InstanceSource {
     public volatile ScopedProviderBase factory;
     public volatile Object value;
 
-    public static InstanceSource of(ScopedProviderBase scopedProviderBase) {
+    public static Provider of(ScopedProviderBase scopedProviderBase) {
         // Already cached sources are returned as they are, not wrapped twice.
         if ((Object) scopedProviderBase instanceof ScopedProvider) {
             return scopedProviderBase;

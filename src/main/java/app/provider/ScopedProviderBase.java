@@ -1,10 +1,10 @@
 package app.provider;
 
-import provision.InstanceSource;
+import javax.inject.Provider;
 
 /**
  * Marker type that ScopedProvider.of accepts; it adds no methods.
  */
-public interface ScopedProviderBase extends InstanceSource {
+public interface ScopedProviderBase extends Provider {
 
 }

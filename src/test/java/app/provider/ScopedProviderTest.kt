@@ -4,7 +4,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Test
-import provision.InstanceSource
+import javax.inject.Provider
 
 class ScopedProviderTest {
     @Test fun handsOutOneInstanceFromOneFactoryCall() {
@@ -15,7 +15,7 @@ class ScopedProviderTest {
     }
 
     @Test fun recursiveCallReturningAnotherInstanceIsRejected() {
-        lateinit var provider: InstanceSource
+        lateinit var provider: Provider<*>
         var depth = 0
         provider = ScopedProvider.of(ScopedProviderBase { if (depth++ == 0) provider.get(); Any() })
         val e = assertThrows(IllegalStateException::class.java) { provider.get() }
