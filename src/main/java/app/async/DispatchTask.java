@@ -6,8 +6,7 @@ import android.graphics.Typeface;
 import android.util.Log;
 import android.view.View;
 
-import androidx.appcompat.app.a0_2;
-import androidx.appcompat.app.y0_2;
+import app.TwoSlotHolder;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.util.Consumer;
 import androidx.core.view.WindowInsetsAnimationCompat;
@@ -65,12 +64,12 @@ public final class DispatchTask implements Runnable {
         // Only kind 0 gets a custom string, naming its callback.
         switch (this.kind) {
             case 0:
-                y0_2 helper = new y0_2(DispatchTask.class.getSimpleName());
-                a0_2 entry = new a0_2(26, false);
+                ToStringHelper helper = new ToStringHelper(DispatchTask.class.getSimpleName());
+                TwoSlotHolder entry = new TwoSlotHolder(26, false);
                 // Append the callback as the next value entry.
-                ((a0_2) helper.d).c = entry;
-                helper.d = entry;
-                entry.b = (AsyncCallback) this.second;
+                ((TwoSlotHolder) helper.last).second = entry;
+                helper.last = entry;
+                entry.first = (AsyncCallback) this.second;
                 return helper.toString();
             default:
                 return super.toString();

@@ -9,7 +9,6 @@ import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.ThreadContextElement
-import p7.w_2
 
 /**
  * Each opKind selects one fold step shaped as (accumulated, element) -> result for
@@ -61,7 +60,7 @@ class ContextOperator(@JvmField val opKind: Int) : Function2<Any?, Any?, Any?> {
                     }
             }
             8 -> {
-                val state = acc as w_2?
+                val state = acc as ThreadState?
                 val element = element as CoroutineContext.Element
                 return state
             }

@@ -1,7 +1,7 @@
-package p7
+package com.ic.app.web
 
 /**
  * State that a fold over a coroutine context carries from element to element (ContextOperator
  * kind 8 hands it on unchanged).
  */
-class w_2
+class ThreadState
