@@ -1,5 +1,6 @@
 package database;
 
-/** Same critical section as e5.Executable, under the name the crashlytics task uses. */
-public interface DatabaseFunction extends e5.Executable {
+/** Work on the event database, run by EventStore.execute in one transaction. */
+public interface DatabaseFunction<T, R> {
+    R apply(T db);
 }

@@ -1,17 +1,17 @@
 package model;
 
-import u4.Priority;
-
-/**
- * Destination of events: a backend name and a priority (c). Instances are x4.SessionHolder, so
- * one object serves callers of either name.
- */
-public abstract class SessionHolder {
+/** Destination of events: a backend name and a priority. */
+public final class SessionHolder {
     public final String backendName;
-    public final Priority c;
+    public final Priority priority;
 
-    protected SessionHolder(String backendName, Priority priority) {
+    public SessionHolder(String backendName, Priority priority) {
         this.backendName = backendName;
-        this.c = priority;
+        this.priority = priority;
+    }
+
+    /** The same destination with another priority. */
+    public SessionHolder withPriority(Priority priority) {
+        return new SessionHolder(backendName, priority);
     }
 }

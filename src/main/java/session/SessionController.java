@@ -2,14 +2,15 @@ package session;
 
 import store.EventStore;
 
-/** The d5 controller with its store and clock under the names the crashlytics task uses. */
-public class SessionController extends d5.SessionController {
+/** Sends stored events: store is the event store, metricsStore the store that counts dropped events. */
+public class SessionController {
     public final EventStore store;
+    public final EventStore metricsStore;
     public final Clock clock;
 
     public SessionController(EventStore store, Clock clock) {
-        super(store, store);
         this.store = store;
+        this.metricsStore = store;
         this.clock = clock;
     }
 }

@@ -3,7 +3,7 @@ package store;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import f5.DatabaseFunction;
+import database.DatabaseFunction;
 
 import model.SessionHolder;
 
@@ -21,10 +21,10 @@ public final class EventTask implements DatabaseFunction<SQLiteDatabase, Object>
     public Object apply(SQLiteDatabase db) {
         ContentValues values = new ContentValues();
         values.put("next_request_ms", nextCallTime);
-        String[] where = {holder.backendName, String.valueOf(holder.c.ordinal())};
+        String[] where = {holder.backendName, String.valueOf(holder.priority.ordinal())};
         if (db.update("transport_contexts", values, "backend_name = ? AND priority = ?", where) < 1) {
             values.put("backend_name", holder.backendName);
-            values.put("priority", holder.c.ordinal());
+            values.put("priority", holder.priority.ordinal());
             db.insert("transport_contexts", null, values);
         }
         return null;

@@ -10,25 +10,25 @@ import com.google.android.gms.tasks.Task;
 import com.ic.n999_036.fcm.FCMUtils;
 import com.tencent.mmkv.MMKV;
 
-import d5.SessionController;
+import session.SessionController;
 
-import e5.EventConfig;
-import e5.EventKeyValue;
-import e5.EventStore;
-import e5.Executable;
-import e5.PersistedEvent;
+import store.EventConfig;
+import store.EventKeyValue;
+import store.EventStore;
+import database.Executable;
+import store.PersistedEvent;
 
-import f5.DatabaseFunction;
+import database.DatabaseFunction;
 
 import androidx.activity.result.ActivityResultCallback;
 
-import a5.ErrorReason;
+import store.ErrorReason;
 
-import u4.Priority;
+import model.Priority;
 
-import x4.EventBuilder;
-import x4.EventData;
-import x4.SessionHolder;
+import model.EventBuilder;
+import model.EventData;
+import model.SessionHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,7 +97,7 @@ public final class EventDbTask implements ActivityResultCallback<ActivityResult>
                     while (cursor.moveToNext()) {
                         int count = cursor.getInt(0);
                         String transportName = cursor.getString(1);
-                        store.e(count, ErrorReason.MAX_RETRIES_REACHED, transportName);
+                        store.recordLogEventDropped(count, ErrorReason.MAX_RETRIES_REACHED, transportName);
                     }
                 }
                 
@@ -111,27 +111,27 @@ public final class EventDbTask implements ActivityResultCallback<ActivityResult>
             default:{
                 SQLiteDatabase db = (SQLiteDatabase) input;
                 EventStore store = (EventStore) payload;
-                EventConfig config = store.d;
-                // config.b caps the total number of events returned.
-                int k = config.b;
+                EventConfig config = store.config;
+                // config.loadBatchSize caps the total number of events returned.
+                int k = config.loadBatchSize;
                 SessionHolder sessionHolder = (SessionHolder) extra;
                 // The session's own priority is loaded first.
-                ArrayList persistedEvent = store.d(db, sessionHolder, k);
+                ArrayList persistedEvent = store.loadEvents(db, sessionHolder, k);
                 for (Priority p : Priority.values()) {
                     // That priority is already loaded, and the others follow enum order.
-                    if (p == sessionHolder.c) continue;
+                    if (p == sessionHolder.priority) continue;
                     int size = persistedEvent.size();
-                    if (size >= config.b) break;
+                    if (size >= config.loadBatchSize) break;
                     // Only the shortfall is requested, e.g. a cap of 200 with 150 loaded asks for
                     // 50.
-                    int l = config.b - size;
-                    persistedEvent.addAll(store.d(db, sessionHolder.b(p), l));
+                    int l = config.loadBatchSize - size;
+                    persistedEvent.addAll(store.loadEvents(db, sessionHolder.withPriority(p), l));
                 }
                 HashMap hashMap = new HashMap();
                 // IDs are joined into one IN list, e.g. ids 3, 7 and 9 give event_id IN (3,7,9).
                 StringBuilder sb = new StringBuilder("event_id IN (");
                 for (int i = 0; i < persistedEvent.size(); i++) {
-                    sb.append(((PersistedEvent) persistedEvent.get(i)).a);
+                    sb.append(((PersistedEvent) persistedEvent.get(i)).id);
                     if (i < persistedEvent.size() - 1) {
                         sb.append(',');
                     }
@@ -155,18 +155,18 @@ public final class EventDbTask implements ActivityResultCallback<ActivityResult>
                 while (listIterator.hasNext()) {
                     PersistedEvent persistedEvent2 = (PersistedEvent) listIterator.next();
                     // Events without metadata stay as loaded.
-                    if (!hashMap.containsKey(persistedEvent2.a)) continue;
-                    EventBuilder builder = persistedEvent2.c.c();
-                    Set eventKeyValue = (Set) hashMap.get(persistedEvent2.a);
+                    if (!hashMap.containsKey(persistedEvent2.id)) continue;
+                    EventBuilder builder = persistedEvent2.event.toBuilder();
+                    Set eventKeyValue = (Set) hashMap.get(persistedEvent2.id);
                     Iterator<EventKeyValue> it = eventKeyValue.iterator();
                     while (it.hasNext()) {
                         EventKeyValue eventKeyValue2 = it.next();
-                        builder.a(eventKeyValue2.a, eventKeyValue2.b);
+                        builder.addMetadata(eventKeyValue2.name, eventKeyValue2.value);
                     }
-                    EventData eventData = builder.b();
+                    EventData eventData = builder.build();
                     // Each event is rebuilt with its metadata added and written back in place, so
                     // list order is kept.
-                    listIterator.set(new PersistedEvent(persistedEvent2.a, persistedEvent2.b, eventData));
+                    listIterator.set(new PersistedEvent(persistedEvent2.id, persistedEvent2.holder, eventData));
                 }
                 return persistedEvent;
             }
@@ -183,12 +183,12 @@ public final class EventDbTask implements ActivityResultCallback<ActivityResult>
         switch (type) {
             case 1:{
                 SessionController sessionController = (SessionController) payload;
-                EventStore store = (EventStore) sessionController.c;
+                EventStore store = sessionController.store;
                 Iterable<PersistedEvent> persistedEvents = (Iterable<PersistedEvent>) extra;
                 // No statement runs for an empty input.
                 if (persistedEvents.iterator().hasNext()) {
-                    String rawQuery = "DELETE FROM events WHERE _id in " + EventStore.g(persistedEvents);
-                    store.a().compileStatement(rawQuery).execute();
+                    String rawQuery = "DELETE FROM events WHERE _id in " + EventStore.formatIds(persistedEvents);
+                    store.getDatabase().compileStatement(rawQuery).execute();
                 }
                 return null;
             }
@@ -197,7 +197,7 @@ public final class EventDbTask implements ActivityResultCallback<ActivityResult>
                 // extra maps transport name to event count, and each count is recorded with
                 // INVALID_PAYLOD.
                 for (Map.Entry<String, Integer> entry : ((HashMap<String, Integer>) extra).entrySet()) {
-                    ((EventStore) sessionController.i).e(entry.getValue(), ErrorReason.INVALID_PAYLOD, entry.getKey());
+                    sessionController.metricsStore.recordLogEventDropped(entry.getValue(), ErrorReason.INVALID_PAYLOD, entry.getKey());
                 }
                 return null;
             }

@@ -1,4 +1,4 @@
-package x4;
+package model;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,12 +13,12 @@ public final class EventBuilder {
     }
 
     /** Adds or replaces one metadata entry. */
-    public EventBuilder a(String name, String value) {
+    public EventBuilder addMetadata(String name, String value) {
         metadata.put(name, value);
         return this;
     }
 
-    public EventData b() {
+    public EventData build() {
         return new EventData(source.transportName, source.payload, source.eventMillis, source.uptimeMillis, metadata);
     }
 }

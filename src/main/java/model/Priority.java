@@ -1,4 +1,4 @@
-package u4;
+package model;
 
 /** Delivery priority of a destination's events. */
 public enum Priority {

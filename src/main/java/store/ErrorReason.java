@@ -1,4 +1,4 @@
-package a5;
+package store;
 
 /** Why events were dropped; number is the value stored with the count. */
 public enum ErrorReason {

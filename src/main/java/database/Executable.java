@@ -1,4 +1,4 @@
-package e5;
+package database;
 
 /** Work run as one critical section of the event store. */
 public interface Executable {

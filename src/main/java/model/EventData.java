@@ -1,4 +1,4 @@
-package x4;
+package model;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -21,7 +21,7 @@ public final class EventData {
     }
 
     /** A builder holding a copy of this event. */
-    public EventBuilder c() {
+    public EventBuilder toBuilder() {
         return new EventBuilder(this);
     }
 }

@@ -1,10 +1,10 @@
-package e5;
+package store;
 
 public final class EventConfig {
     /** Most events one load returns. */
-    public final int b;
+    public final int loadBatchSize;
 
     public EventConfig(int loadBatchSize) {
-        this.b = loadBatchSize;
+        this.loadBatchSize = loadBatchSize;
     }
 }

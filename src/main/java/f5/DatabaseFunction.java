@@ -1,6 +1,0 @@
-package f5;
-
-/** Work on the event database, run by EventStore.execute in one transaction. */
-public interface DatabaseFunction<T, R> {
-    R apply(T db);
-}
