@@ -27,7 +27,6 @@ import store.ErrorReason;
 import model.Priority;
 
 import model.EventBuilder;
-import model.EventData;
 import model.SessionHolder;
 
 import java.util.ArrayList;
@@ -112,63 +111,58 @@ public final class EventDbTask implements ActivityResultCallback<ActivityResult>
                 SQLiteDatabase db = (SQLiteDatabase) input;
                 EventStore store = (EventStore) payload;
                 EventConfig config = store.config;
-                // config.loadBatchSize caps the total number of events returned.
-                int k = config.loadBatchSize;
                 SessionHolder sessionHolder = (SessionHolder) extra;
-                // The session's own priority is loaded first.
-                ArrayList persistedEvent = store.loadEvents(db, sessionHolder, k);
+                // config.loadBatchSize caps the total number of events returned. The session's own
+                // priority is loaded first.
+                ArrayList events = store.loadEvents(db, sessionHolder, config.loadBatchSize);
                 for (Priority p : Priority.values()) {
                     // That priority is already loaded, and the others follow enum order.
                     if (p == sessionHolder.priority) continue;
-                    int size = persistedEvent.size();
+                    int size = events.size();
                     if (size >= config.loadBatchSize) break;
                     // Only the shortfall is requested, e.g. a cap of 200 with 150 loaded asks for
                     // 50.
-                    int l = config.loadBatchSize - size;
-                    persistedEvent.addAll(store.loadEvents(db, sessionHolder.withPriority(p), l));
+                    events.addAll(store.loadEvents(db, sessionHolder.withPriority(p), config.loadBatchSize - size));
                 }
-                HashMap hashMap = new HashMap();
+                HashMap metadataById = new HashMap();
                 // IDs are joined into one IN list, e.g. ids 3, 7 and 9 give event_id IN (3,7,9).
-                StringBuilder sb = new StringBuilder("event_id IN (");
-                for (int i = 0; i < persistedEvent.size(); i++) {
-                    sb.append(((PersistedEvent) persistedEvent.get(i)).id);
-                    if (i < persistedEvent.size() - 1) {
-                        sb.append(',');
+                StringBuilder selection = new StringBuilder("event_id IN (");
+                for (int i = 0; i < events.size(); i++) {
+                    selection.append(((PersistedEvent) events.get(i)).id);
+                    if (i < events.size() - 1) {
+                        selection.append(',');
                     }
                 }
-                sb.append(')');
-                String sql = sb.toString();
-                try (Cursor query = db.query("event_metadata", new String[]{"event_id", "name", "value"}, sql, null, null, null, null)) {
+                selection.append(')');
+                try (Cursor query = db.query("event_metadata", new String[]{"event_id", "name", "value"}, selection.toString(), null, null, null, null)) {
                     while (query.moveToNext()) {
-                        long j = query.getLong(0);
+                        long eventId = query.getLong(0);
                         // Metadata rows are grouped by event id, so several rows for one event
                         // collect in one set.
-                        Set set = (Set) hashMap.get(j);
-                        if (set == null) {
-                            set = new HashSet();
-                            hashMap.put(j, set);
+                        Set metadata = (Set) metadataById.get(eventId);
+                        if (metadata == null) {
+                            metadata = new HashSet();
+                            metadataById.put(eventId, metadata);
                         }
-                        set.add(new EventKeyValue(query.getString(1), query.getString(2)));
+                        metadata.add(new EventKeyValue(query.getString(1), query.getString(2)));
                     }
                 }
-                ListIterator listIterator = persistedEvent.listIterator();
+                ListIterator listIterator = events.listIterator();
                 while (listIterator.hasNext()) {
-                    PersistedEvent persistedEvent2 = (PersistedEvent) listIterator.next();
+                    PersistedEvent event = (PersistedEvent) listIterator.next();
                     // Events without metadata stay as loaded.
-                    if (!hashMap.containsKey(persistedEvent2.id)) continue;
-                    EventBuilder builder = persistedEvent2.event.toBuilder();
-                    Set eventKeyValue = (Set) hashMap.get(persistedEvent2.id);
-                    Iterator<EventKeyValue> it = eventKeyValue.iterator();
+                    if (!metadataById.containsKey(event.id)) continue;
+                    EventBuilder builder = event.event.toBuilder();
+                    Iterator<EventKeyValue> it = ((Set) metadataById.get(event.id)).iterator();
                     while (it.hasNext()) {
-                        EventKeyValue eventKeyValue2 = it.next();
-                        builder.addMetadata(eventKeyValue2.name, eventKeyValue2.value);
+                        EventKeyValue entry = it.next();
+                        builder.addMetadata(entry.name, entry.value);
                     }
-                    EventData eventData = builder.build();
                     // Each event is rebuilt with its metadata added and written back in place, so
                     // list order is kept.
-                    listIterator.set(new PersistedEvent(persistedEvent2.id, persistedEvent2.holder, eventData));
+                    listIterator.set(new PersistedEvent(event.id, event.holder, builder.build()));
                 }
-                return persistedEvent;
+                return events;
             }
         }
     }
