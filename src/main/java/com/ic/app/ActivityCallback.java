@@ -28,9 +28,9 @@ public final class ActivityCallback implements Function2 {
         int intValue = ((Integer) value).intValue();
         switch (i) {
             case 0:
-                return GameWebviewActivity.renderWebViewScreen$lambda$5((GameWebviewActivity) this.activity, this.argument, contentState, intValue);
+                return GameWebviewActivity.recomposeWebViewScreen((GameWebviewActivity) this.activity, this.argument, contentState, intValue);
             default:
-                return MainActivity.renderWebViewScreen$lambda$9((MainActivity) this.activity, this.argument, contentState, intValue);
+                return MainActivity.recomposeWebViewScreen((MainActivity) this.activity, this.argument, contentState, intValue);
         }
     }
 }

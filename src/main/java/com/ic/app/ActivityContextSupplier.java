@@ -25,9 +25,9 @@ public final class ActivityContextSupplier implements Function0 {
         Context context = this.context;
         switch (i) {
             case 0:
-                return MainActivity.onReInitConfirm$lambda$27(activity, context);
+                return MainActivity.loadHostAfterReInit(activity, context);
             default:
-                return MainActivity.showNetworkError$lambda$22(activity, context);
+                return MainActivity.showNetworkErrorNotice(activity, context);
         }
     }
 }

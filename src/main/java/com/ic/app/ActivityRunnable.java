@@ -27,13 +27,13 @@ public final class ActivityRunnable implements Runnable {
         // others page load completion.
         switch (this.kind) {
             case 0:
-                MainActivity.onDownloadWithProgressResult$lambda$32(this.activity, this.flag);
+                MainActivity.showDownloadWithProgressResult(this.activity, this.flag);
                 return;
             case 1:
-                MainActivity.onDownloadResult$lambda$31(this.activity, this.flag);
+                MainActivity.showDownloadResult(this.activity, this.flag);
                 return;
             default:
-                MainActivity.onPageLoadCompleted$lambda$13(this.activity, this.flag);
+                MainActivity.markPageLoaded(this.activity, this.flag);
         }
     }
 }

@@ -37,9 +37,9 @@ public final class ContextCallback implements Function1 {
         DisposableEffectScope lifecycleState = (DisposableEffectScope) scope;
         switch (i) {
             case 0:
-                return GameWebviewActivity.createWebViewEffect$lambda$15((GameWebviewActivity) this.activity, (Context) this.argument3, this.argument1, this.argument2, lifecycleState);
+                return GameWebviewActivity.attachPooledWebView((GameWebviewActivity) this.activity, (Context) this.argument3, this.argument1, this.argument2, lifecycleState);
             default:
-                return MainActivity.registerUpdateDialogs$lambda$29((MainActivity) this.activity, this.argument1, this.argument2, (MutableState) this.argument3, lifecycleState);
+                return MainActivity.registerUpdateDialogOpeners((MainActivity) this.activity, this.argument1, this.argument2, (MutableState) this.argument3, lifecycleState);
         }
     }
 

@@ -47,16 +47,16 @@ import org.json.JSONObject
 class GameWebviewActivity : ComponentActivity() {
 
     companion object {
-        @JvmStatic @JvmName("renderWebViewScreen\$lambda\$5")
-        fun renderWebViewScreenLambda5(activity: GameWebviewActivity, changed: Int, composer: Composer, force: Int): Any {
+        @JvmStatic
+        fun recomposeWebViewScreen(activity: GameWebviewActivity, changed: Int, composer: Composer, force: Int): Any {
             val content: @Composable () -> Unit = { activity.renderWebViewScreen() }
             @Suppress("UNCHECKED_CAST")
             (content as (Composer, Int) -> Unit)(composer, changed or 1)
             return Unit
         }
 
-        @JvmStatic @JvmName("resolveTargetConfig\$lambda\$9")
-        fun resolveTargetConfigLambda9(activity: GameWebviewActivity, url: MutableState<String>, orientation: MutableState<String>): Any {
+        @JvmStatic
+        fun applyIntentUrlAndOrientation(activity: GameWebviewActivity, url: MutableState<String>, orientation: MutableState<String>): Any {
             url.value = activity.intent.getStringExtra("url") ?: ""
             orientation.value = activity.intent.getStringExtra("orientation") ?: X5GameWebViewActivity.ORIENTATION_AUTO
             activity.requestedOrientation = when (orientation.value) {
@@ -69,15 +69,15 @@ class GameWebviewActivity : ComponentActivity() {
         }
 
         /** Back while the page is still loading leaves the game. */
-        @JvmStatic @JvmName("renderFullScreenLoading\$lambda\$8\$lambda\$7")
-        fun renderFullScreenLoadingLambda8Lambda7(context: Context, activity: GameWebviewActivity, loading: MutableState<Boolean>): Any {
+        @JvmStatic
+        fun leaveGameOnBackWhileLoading(context: Context, activity: GameWebviewActivity, loading: MutableState<Boolean>): Any {
             loading.value = false
             activity.finish()
             return Unit
         }
 
-        @JvmStatic @JvmName("applyFullScreenActivityStyle\$lambda\$12\$lambda\$10")
-        fun applyFullScreenActivityStyleLambda12Lambda10(activity: GameWebviewActivity, fullScreen: Boolean): Any {
+        @JvmStatic
+        fun applyWindowFullScreen(activity: GameWebviewActivity, fullScreen: Boolean): Any {
             val window = activity.window
             if (fullScreen) {
                 WindowCompat.getInsetsController(window, window.decorView).apply {
@@ -90,14 +90,14 @@ class GameWebviewActivity : ComponentActivity() {
             return Unit
         }
 
-        @JvmStatic @JvmName("provideRootView\$lambda\$4")
-        fun provideRootViewLambda4(activity: GameWebviewActivity, context: Context): View {
+        @JvmStatic
+        fun createRootView(activity: GameWebviewActivity, context: Context): View {
             return FrameLayout(context).also { activity.rootView = it }
         }
 
         /** Puts a pooled web view into the root view and loads the url; released on dispose. */
-        @JvmStatic @JvmName("createWebViewEffect\$lambda\$15")
-        fun createWebViewEffectLambda15(
+        @JvmStatic
+        fun attachPooledWebView(
             activity: GameWebviewActivity,
             context: Context,
             url: MutableState<String>,
@@ -124,8 +124,8 @@ class GameWebviewActivity : ComponentActivity() {
             }
         }
 
-        @JvmStatic @JvmName("onUpdateInfoReceived\$lambda\$13")
-        fun onUpdateInfoReceivedLambda13(info: MutableState<UpdateInfo?>, show: MutableState<Boolean>, updateInfo: UpdateInfo): Any {
+        @JvmStatic
+        fun openUpdateDialog(info: MutableState<UpdateInfo?>, show: MutableState<Boolean>, updateInfo: UpdateInfo): Any {
             info.value = updateInfo
             show.value = true
             return Unit
@@ -192,8 +192,8 @@ class GameWebviewActivity : ComponentActivity() {
     class JSInterface(private val activity: GameWebviewActivity) {
 
         companion object {
-            @JvmStatic @JvmName("notifyUpdate\$lambda\$2")
-            fun notifyUpdateLambda2(activity: GameWebviewActivity, info: UpdateInfo) {
+            @JvmStatic
+            fun deliverUpdateInfo(activity: GameWebviewActivity, info: UpdateInfo) {
                 activity.onUpdateInfo?.invoke(info)
             }
         }

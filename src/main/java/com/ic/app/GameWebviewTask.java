@@ -36,9 +36,9 @@ public final class GameWebviewTask implements Function0 {
         switch (this.kind) {
             case 0:
                 // Both branches take the same three values, passed in different orders.
-                return GameWebviewActivity.resolveTargetConfig$lambda$9(this.activity, this.argument, (MutableState) this.context);
+                return GameWebviewActivity.applyIntentUrlAndOrientation(this.activity, this.argument, (MutableState) this.context);
             default:
-                return GameWebviewActivity.renderFullScreenLoading$lambda$8$lambda$7((Context) this.context, this.activity, this.argument);
+                return GameWebviewActivity.leaveGameOnBackWhileLoading((Context) this.context, this.activity, this.argument);
         }
     }
 }

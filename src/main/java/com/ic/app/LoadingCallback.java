@@ -31,9 +31,9 @@ public final class LoadingCallback implements Function2 {
         int intValue = ((Integer) value).intValue();
         switch (i) {
             case 0:
-                return MainActivity.renderFullScreenLoading$lambda$6((MainActivity) this.target, this.flag, this.count, contentState, intValue);
+                return MainActivity.recomposeFullScreenLoading((MainActivity) this.target, this.flag, this.count, contentState, intValue);
             default:
-                return LoadingManager.fullScreenLoadingAction$lambda$1((LoadingManager) this.target, this.flag, this.count, contentState, intValue);
+                return LoadingManager.renderFullScreenLoading((LoadingManager) this.target, this.flag, this.count, contentState, intValue);
         }
     }
 }

@@ -67,58 +67,58 @@ class MainActivity : ComponentActivity() {
     companion object {
         private const val TAG = "MainActivity"
 
-        @JvmStatic @JvmName("renderWebViewScreen\$lambda\$9")
-        fun renderWebViewScreenLambda9(activity: MainActivity, changed: Int, composer: Composer, force: Int): Any {
+        @JvmStatic
+        fun recomposeWebViewScreen(activity: MainActivity, changed: Int, composer: Composer, force: Int): Any {
             val content: @Composable () -> Unit = { activity.renderWebViewScreen() }
             (content as (Composer, Int) -> Unit)(composer, changed or 1)
             return Unit
         }
 
-        @JvmStatic @JvmName("renderFullScreenLoading\$lambda\$6")
-        fun renderFullScreenLoadingLambda6(activity: MainActivity, show: Boolean, changed: Int, composer: Composer, force: Int): Any {
+        @JvmStatic
+        fun recomposeFullScreenLoading(activity: MainActivity, show: Boolean, changed: Int, composer: Composer, force: Int): Any {
             val content: @Composable () -> Unit = { activity.renderFullScreenLoading(show) }
             (content as (Composer, Int) -> Unit)(composer, changed or 1)
             return Unit
         }
 
         /** AndroidView factory: the root that holds the AgentWeb view. */
-        @JvmStatic @JvmName("getRootView\$lambda\$38")
-        fun getRootViewLambda38(activity: MainActivity, context: Context): View = activity.rootView
+        @JvmStatic
+        fun provideRootView(activity: MainActivity, context: Context): View = activity.rootView
 
         /** The AgentWeb view lives as long as the composition. */
-        @JvmStatic @JvmName("createActivityEffect\$lambda\$11")
-        fun createActivityEffectLambda11(activity: MainActivity, scope: DisposableEffectScope): DisposableEffectResult =
+        @JvmStatic
+        fun destroyAgentWebOnDispose(activity: MainActivity, scope: DisposableEffectScope): DisposableEffectResult =
             WebViewDisposeAgentWeb(activity)
 
-        @JvmStatic @JvmName("initAgentWebEffect\$lambda\$14")
-        fun initAgentWebEffectLambda14(activity: MainActivity, url: String): Any {
+        @JvmStatic
+        fun loadUrlInWebView(activity: MainActivity, url: String): Any {
             activity.agentWebManager?.loadUrl(url)
             return Unit
         }
 
-        @JvmStatic @JvmName("reloadWebViewWithHost\$lambda\$15")
-        fun reloadWebViewWithHostLambda15(activity: MainActivity, host: String) {
+        @JvmStatic
+        fun showLoadingAndLoadHost(activity: MainActivity, host: String) {
             activity.showLoading()
             activity.agentWebManager?.loadUrl(host)
         }
 
-        @JvmStatic @JvmName("onPageLoadCompleted\$lambda\$12")
-        fun onPageLoadCompletedLambda12(activity: MainActivity): Any {
+        @JvmStatic
+        fun onPageLoadCompleted(activity: MainActivity): Any {
             activity.runOnUiThread(ActivityRunnable(activity, !activity.pageLoaded))
             return Unit
         }
 
         /** Hides the loading; the first finished page also sets the bridge's app-init state. */
-        @JvmStatic @JvmName("onPageLoadCompleted\$lambda\$13")
-        fun onPageLoadCompletedLambda13(activity: MainActivity, firstLoad: Boolean) {
+        @JvmStatic
+        fun markPageLoaded(activity: MainActivity, firstLoad: Boolean) {
             activity.pageLoaded = true
             activity.loading.value = false
             if (firstLoad) activity.agentWebManager?.getJSInterface()?.callAppInitState()
         }
 
         /** Hands the update dialogs' openers to the bridge while the dialogs are composed. */
-        @JvmStatic @JvmName("registerUpdateDialogs\$lambda\$29")
-        fun registerUpdateDialogsLambda29(
+        @JvmStatic
+        fun registerUpdateDialogOpeners(
             activity: MainActivity,
             updateInfo: MutableState<UpdateInfo?>,
             showIc: MutableState<Boolean>,
@@ -130,29 +130,29 @@ class MainActivity : ComponentActivity() {
             return WebViewDisposeDialogs(activity)
         }
 
-        @JvmStatic @JvmName("onUpdateInfoReceived\$lambda\$36")
-        fun onUpdateInfoReceivedLambda36(updateInfo: MutableState<UpdateInfo?>, show: MutableState<Boolean>, info: UpdateInfo): Any {
+        @JvmStatic
+        fun openIcUpdateDialog(updateInfo: MutableState<UpdateInfo?>, show: MutableState<Boolean>, info: UpdateInfo): Any {
             updateInfo.value = info
             show.value = true
             return Unit
         }
 
-        @JvmStatic @JvmName("onUpdateInfoSelected\$lambda\$28")
-        fun onUpdateInfoSelectedLambda28(updateInfo: MutableState<UpdateInfo?>, show: MutableState<Boolean>, info: UpdateInfo): Any =
-            onUpdateInfoReceivedLambda36(updateInfo, show, info)
+        @JvmStatic
+        fun openKcUpdateDialog(updateInfo: MutableState<UpdateInfo?>, show: MutableState<Boolean>, info: UpdateInfo): Any =
+            openIcUpdateDialog(updateInfo, show, info)
 
         /** Dismiss of the IC update dialog. */
-        @JvmStatic @JvmName("registerUpdateDialogs\$lambda\$29\$lambda\$26")
-        fun registerUpdateDialogsLambda29Lambda26(activity: MainActivity, updateInfo: MutableState<UpdateInfo?>, show: MutableState<Boolean>): Any {
+        @JvmStatic
+        fun dismissIcUpdateDialog(activity: MainActivity, updateInfo: MutableState<UpdateInfo?>, show: MutableState<Boolean>): Any {
             show.value = false
             activity.downloadState.value = DownloadState.NOT_STARTED
             return Unit
         }
 
         /** Dismiss of the KC update dialog. */
-        @JvmStatic @JvmName("registerUpdateDialogs\$lambda\$29\$lambda\$28")
-        fun registerUpdateDialogsLambda29Lambda28(activity: MainActivity, updateInfo: MutableState<UpdateInfo?>, show: MutableState<Boolean>): Any =
-            registerUpdateDialogsLambda29Lambda26(activity, updateInfo, show)
+        @JvmStatic
+        fun dismissKcUpdateDialog(activity: MainActivity, updateInfo: MutableState<UpdateInfo?>, show: MutableState<Boolean>): Any =
+            dismissIcUpdateDialog(activity, updateInfo, show)
 
         /** Update button of the IC dialog: the KC dialog's download (below), its progress shown in the dialog. */
         @JvmStatic
@@ -172,8 +172,8 @@ class MainActivity : ComponentActivity() {
             return Unit
         }
 
-        @JvmStatic @JvmName("onDownloadProgress\$lambda\$37\$lambda\$16")
-        fun onDownloadProgressLambda37Lambda16(activity: MainActivity, progress: Float, downloadedSize: String, totalSize: String): Any {
+        @JvmStatic
+        fun updateDownloadProgress(activity: MainActivity, progress: Float, downloadedSize: String, totalSize: String): Any {
             activity.downloadProgress.value = progress
             activity.downloadedSize.value = downloadedSize
             activity.totalSize.value = totalSize
@@ -192,20 +192,20 @@ class MainActivity : ComponentActivity() {
             return Unit
         }
 
-        @JvmStatic @JvmName("onDownloadResult\$lambda\$31")
-        fun onDownloadResultLambda31(activity: MainActivity, success: Boolean) {
+        @JvmStatic
+        fun showDownloadResult(activity: MainActivity, success: Boolean) {
             activity.downloadState.value = if (success) DownloadState.COMPLETED else DownloadState.NOT_STARTED
             if (!success) ToastUtils.showShort(activity.getString(R.string.download_failed))
         }
 
-        @JvmStatic @JvmName("onDownloadWithProgressResult\$lambda\$32")
-        fun onDownloadWithProgressResultLambda32(activity: MainActivity, success: Boolean) {
-            onDownloadResultLambda31(activity, success)
+        @JvmStatic
+        fun showDownloadWithProgressResult(activity: MainActivity, success: Boolean) {
+            showDownloadResult(activity, success)
         }
 
         /** Re-init succeeded: the verified host is loaded. */
-        @JvmStatic @JvmName("onReInitConfirm\$lambda\$27")
-        fun onReInitConfirmLambda27(activity: MainActivity, context: Context): Any {
+        @JvmStatic
+        fun loadHostAfterReInit(activity: MainActivity, context: Context): Any {
             activity.showReInitDialog.value = false
             activity.showLoading()
             HostURLManager.getCurrentHost(context)?.let { activity.agentWebManager?.loadUrl(it) }
@@ -213,38 +213,38 @@ class MainActivity : ComponentActivity() {
         }
 
         /** Re-init failed: the network error notice replaces the re-init dialog. */
-        @JvmStatic @JvmName("showNetworkError\$lambda\$22")
-        fun showNetworkErrorLambda22(activity: MainActivity, context: Context): Any {
+        @JvmStatic
+        fun showNetworkErrorNotice(activity: MainActivity, context: Context): Any {
             activity.showReInitDialog.value = false
             activity.showNotice.value = true
             return Unit
         }
 
-        @JvmStatic @JvmName("onNoticeDismiss\$lambda\$24")
-        fun onNoticeDismissLambda24(activity: MainActivity): Any {
+        @JvmStatic
+        fun closeNetworkErrorNotice(activity: MainActivity): Any {
             activity.showNotice.value = false
             return Unit
         }
 
         /** Retry: back to the re-init dialog. */
-        @JvmStatic @JvmName("onNoticeConfirm\$lambda\$23")
-        fun onNoticeConfirmLambda23(activity: MainActivity): Any {
+        @JvmStatic
+        fun retryReInit(activity: MainActivity): Any {
             activity.showNotice.value = false
             activity.showReInitDialog.value = true
             return Unit
         }
 
-        @JvmStatic @JvmName("onNoticeBack\$lambda\$25")
-        fun onNoticeBackLambda25(activity: MainActivity): Any = onNoticeDismissLambda24(activity)
+        @JvmStatic
+        fun cancelNetworkErrorNotice(activity: MainActivity): Any = closeNetworkErrorNotice(activity)
 
-        @JvmStatic @JvmName("showDnsUpdateDialog\$lambda\$30")
-        fun showDnsUpdateDialogLambda30(activity: MainActivity): Any {
+        @JvmStatic
+        fun closeDnsUpdateDialog(activity: MainActivity): Any {
             activity.showDnsDialog.value = false
             return Unit
         }
 
-        @JvmStatic @JvmName("onDnsUpdateConfirm\$lambda\$29")
-        fun onDnsUpdateConfirmLambda29(activity: MainActivity): Any {
+        @JvmStatic
+        fun openOfficialSiteFromDnsDialog(activity: MainActivity): Any {
             activity.showDnsDialog.value = false
             return openOfficialUrl(activity)
         }

@@ -22,13 +22,13 @@ public final class MainActivityCallback implements Function1 {
         // for 3, and Boolean for any other value. A mismatch throws ClassCastException.
         switch (this.kind) {
             case 0:
-                return MainActivity.getRootView$lambda$38(this.activity, (Context) value);
+                return MainActivity.provideRootView(this.activity, (Context) value);
             case 1:
                 return MainActivity.onDownloadResultReceived(this.activity, ((Boolean) value).booleanValue());
             case 2:
-                return MainActivity.createActivityEffect$lambda$11(this.activity, (DisposableEffectScope) value);
+                return MainActivity.destroyAgentWebOnDispose(this.activity, (DisposableEffectScope) value);
             case 3:
-                return MainActivity.initAgentWebEffect$lambda$14(this.activity, (String) value);
+                return MainActivity.loadUrlInWebView(this.activity, (String) value);
             default:
                 return MainActivity.onDownloadWithProgressResultReceived(this.activity, ((Boolean) value).booleanValue());
         }

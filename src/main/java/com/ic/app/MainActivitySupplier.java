@@ -18,17 +18,17 @@ public final class MainActivitySupplier implements Function0 {
         // handler.
         switch (this.kind) {
             case 0:
-                return MainActivity.onNoticeDismiss$lambda$24(this.activity);
+                return MainActivity.closeNetworkErrorNotice(this.activity);
             case 1:
-                return MainActivity.onNoticeConfirm$lambda$23(this.activity);
+                return MainActivity.retryReInit(this.activity);
             case 2:
-                return MainActivity.onNoticeBack$lambda$25(this.activity);
+                return MainActivity.cancelNetworkErrorNotice(this.activity);
             case 3:
-                return MainActivity.showDnsUpdateDialog$lambda$30(this.activity);
+                return MainActivity.closeDnsUpdateDialog(this.activity);
             case 4:
-                return MainActivity.onDnsUpdateConfirm$lambda$29(this.activity);
+                return MainActivity.openOfficialSiteFromDnsDialog(this.activity);
             default:
-                return MainActivity.onPageLoadCompleted$lambda$12(this.activity);
+                return MainActivity.onPageLoadCompleted(this.activity);
         }
     }
 }

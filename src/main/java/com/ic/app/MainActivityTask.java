@@ -19,13 +19,13 @@ public final class MainActivityTask implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        // Both branches take the same activity and two states. Kind 0 picks one
-        // registerUpdateDialogs inner lambda, and any other kind picks the other.
+        // Both branches take the same activity and two states. Kind 0 dismisses the IC update
+        // dialog, and any other kind the KC update dialog.
         switch (this.kind) {
             case 0:
-                return MainActivity.registerUpdateDialogs$lambda$29$lambda$26(this.activity, this.argument1, this.argument2);
+                return MainActivity.dismissIcUpdateDialog(this.activity, this.argument1, this.argument2);
             default:
-                return MainActivity.registerUpdateDialogs$lambda$29$lambda$28(this.activity, this.argument1, this.argument2);
+                return MainActivity.dismissKcUpdateDialog(this.activity, this.argument1, this.argument2);
         }
     }
 }

@@ -26,7 +26,7 @@ public final class ThrowableHandler implements Function3 {
     public final Object invoke(Object first, Object second, Object third) {
         switch (this.kind) {
             case 0:
-                return MainActivity.onDownloadProgress$lambda$37$lambda$16((MainActivity) this.target, ((Float) first).floatValue(), (String) second, (String) third);
+                return MainActivity.updateDownloadProgress((MainActivity) this.target, ((Float) first).floatValue(), (String) second, (String) third);
             // Kinds 1 and above ignore second and third and return Unit.
             case 1:
                 ((Function1) this.target).invoke((Throwable) first);

@@ -22,15 +22,15 @@ public final class UpdateInfoCallback implements Function1 {
     public final Object invoke(Object info) {
         int i = this.kind;
         UpdateInfo updateInfo = (UpdateInfo) info;
-        // Kind 0 goes to GameWebviewActivity, kind 1 to the received handler in MainActivity, and
-        // every other kind to the selected handler. info must be an UpdateInfo.
+        // Kind 0 goes to GameWebviewActivity, kind 1 to MainActivity's IC update dialog, and
+        // every other kind to its KC update dialog. info must be an UpdateInfo.
         switch (i) {
             case 0:
-                return GameWebviewActivity.onUpdateInfoReceived$lambda$13(this.argument1, this.argument2, updateInfo);
+                return GameWebviewActivity.openUpdateDialog(this.argument1, this.argument2, updateInfo);
             case 1:
-                return MainActivity.onUpdateInfoReceived$lambda$36(this.argument1, this.argument2, updateInfo);
+                return MainActivity.openIcUpdateDialog(this.argument1, this.argument2, updateInfo);
             default:
-                return MainActivity.onUpdateInfoSelected$lambda$28(this.argument1, this.argument2, updateInfo);
+                return MainActivity.openKcUpdateDialog(this.argument1, this.argument2, updateInfo);
         }
     }
 }

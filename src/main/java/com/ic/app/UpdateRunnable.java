@@ -22,10 +22,10 @@ public final class UpdateRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                GameWebviewActivity.JSInterface.notifyUpdate$lambda$2((GameWebviewActivity) this.argument1, (UpdateInfo) this.argument2);
+                GameWebviewActivity.JSInterface.deliverUpdateInfo((GameWebviewActivity) this.argument1, (UpdateInfo) this.argument2);
                 return;
             default:
-                MainActivity.reloadWebViewWithHost$lambda$15((MainActivity) this.argument2, (String) this.argument1);
+                MainActivity.showLoadingAndLoadHost((MainActivity) this.argument2, (String) this.argument1);
         }
     }
 }

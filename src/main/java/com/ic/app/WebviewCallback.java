@@ -19,9 +19,9 @@ public final class WebviewCallback implements Function1 {
         // The argument type follows kind: a Boolean for 0, a Context for any other value.
         switch (this.kind) {
             case 0:
-                return GameWebviewActivity.applyFullScreenActivityStyle$lambda$12$lambda$10(this.activity, ((Boolean) value).booleanValue());
+                return GameWebviewActivity.applyWindowFullScreen(this.activity, ((Boolean) value).booleanValue());
             default:
-                return GameWebviewActivity.provideRootView$lambda$4(this.activity, (Context) value);
+                return GameWebviewActivity.createRootView(this.activity, (Context) value);
         }
     }
 }

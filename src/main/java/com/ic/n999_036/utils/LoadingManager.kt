@@ -123,9 +123,8 @@ class LoadingManager(
         fun unitNoOp(): Any = Unit
 
         @JvmStatic
-        @JvmName("fullScreenLoadingAction\$lambda\$1")
         @Composable
-        fun fullScreenLoadingAction(manager: LoadingManager, showLoading: Boolean, changed: Int): Any =
+        fun renderFullScreenLoading(manager: LoadingManager, showLoading: Boolean, changed: Int): Any =
             manager.FullScreenLoading(showLoading)
     }
 }
