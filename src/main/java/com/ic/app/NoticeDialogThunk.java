@@ -21,19 +21,19 @@ public final class NoticeDialogThunk implements kotlin.jvm.functions.Function0 {
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                return com.ic.app.X5GameWebViewActivity$showHomeNoticeDialog$1$1$1.closeNoticeOnly(this.activity, this.state);
+                return com.ic.app.HomeNoticeActions.closeNoticeOnly(this.activity, this.state);
             case 1:
-                return com.ic.app.X5GameWebViewActivity$showHomeNoticeDialog$1$1$1.closeNoticeOnSync(this.activity, this.state);
+                return com.ic.app.HomeNoticeActions.closeNoticeOnSync(this.activity, this.state);
             case 2:
-                return com.ic.app.X5GameWebViewActivity$showHomeNoticeDialog$1$1$1.returnToLobbyFromNotice(this.activity, this.state);
+                return com.ic.app.HomeNoticeActions.returnToLobbyFromNotice(this.activity, this.state);
             case 3:
-                return com.ic.app.X5GameWebViewActivity$showWalletNoticeDialog$1$1$1.returnToLobbyFromWallet(this.activity, this.state);
+                return com.ic.app.WalletNoticeActions.returnToLobbyFromWallet(this.activity, this.state);
             case 4:
-                return com.ic.app.X5GameWebViewActivity$showWalletNoticeDialog$1$1$1.closeWalletNotice(this.activity, this.state);
+                return com.ic.app.WalletNoticeActions.closeWalletNotice(this.activity, this.state);
             // Every selector from 5 up lands here and opens recharge, so new cases must go above
             // this one.
             default:
-                return com.ic.app.X5GameWebViewActivity$showWalletNoticeDialog$1$1$1.openRechargeDialog(this.activity, this.state);
+                return com.ic.app.WalletNoticeActions.openRechargeDialog(this.activity, this.state);
         }
     }
 }

@@ -1001,7 +1001,7 @@ class X5GameWebViewActivity : AppCompatActivity() {
 }
 
 /** Button actions of the home notice (balance sync reminder). */
-object `X5GameWebViewActivity$showHomeNoticeDialog$1$1$1` {
+object HomeNoticeActions {
     @JvmStatic
     fun closeNoticeOnly(activity: X5GameWebViewActivity, composeView: ComposeView): Any = activity.closeDialog(composeView)
 
@@ -1016,7 +1016,7 @@ object `X5GameWebViewActivity$showHomeNoticeDialog$1$1$1` {
 }
 
 /** Button actions of the wallet notice: back to the lobby, close, or open the recharge sheet. */
-object `X5GameWebViewActivity$showWalletNoticeDialog$1$1$1` {
+object WalletNoticeActions {
     @JvmStatic
     fun returnToLobbyFromWallet(activity: X5GameWebViewActivity, composeView: ComposeView): Any {
         activity.closeDialog(composeView)
