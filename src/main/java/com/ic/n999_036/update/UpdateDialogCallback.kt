@@ -1,5 +1,3 @@
-@file:JvmName("UpdateDialogKt\$UpdateDialog\$1")
-
 package com.ic.n999_036.update
 
 // UpdateDialog's update button click (UpdateDialogThunk kind 0).

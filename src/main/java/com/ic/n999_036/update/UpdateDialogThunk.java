@@ -17,7 +17,7 @@ public final class UpdateDialogThunk implements kotlin.jvm.functions.Function0 {
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                return com.ic.n999_036.update.UpdateDialogKt$UpdateDialog$1.invokeCallback(this.action);
+                return com.ic.n999_036.update.UpdateDialogCallbackKt.invokeCallback(this.action);
             case 1:
                 return com.ic.n999_036.update.DnsUpdateDialogKt.runAction(this.action);
             case 2:
