@@ -38,7 +38,7 @@ object ComposableSingletons {
          * 渐变背景上居中显示确认文字
          */
         @JvmField
-        var lambda_1: ComposableLambda = composableLambdaInstance(
+        var confirmButtonContent: ComposableLambda = composableLambdaInstance(
             -1890898001,
             false,
             object : Function3<Any, Any, Any, Any> {
@@ -90,7 +90,7 @@ object ComposableSingletons {
             }
         )
 
-        fun `getLambda_1$app_release`(): ComposableLambda = lambda_1
+        fun getConfirmButtonContent(): ComposableLambda = confirmButtonContent
     }
 
     /**
@@ -102,7 +102,7 @@ object ComposableSingletons {
          * Lambda单例-1: 立即更新按钮文字
          */
         @JvmField
-        var lambda_1: ComposableLambda = composableLambdaInstance(
+        var updateNowButtonContent: ComposableLambda = composableLambdaInstance(
             1118728422,
             false,
             object : Function3<Any, Any, Any, Any> {
@@ -135,7 +135,7 @@ object ComposableSingletons {
          * Lambda单例-2: 立即更新按钮文字
          */
         @JvmField
-        var lambda_2: ComposableLambda = composableLambdaInstance(
+        var spareUpdateNowButtonContent: ComposableLambda = composableLambdaInstance(
             -434433315,
             false,
             object : Function3<Any, Any, Any, Any> {
@@ -165,8 +165,8 @@ object ComposableSingletons {
         /**
          * Returns the same field every time, so callers share one instance.
          */
-        fun `getLambda_1$app_release`(): ComposableLambda = lambda_1
+        fun getUpdateNowButtonContent(): ComposableLambda = updateNowButtonContent
 
-        fun `getLambda_2$app_release`(): ComposableLambda = lambda_2
+        fun getSpareUpdateNowButtonContent(): ComposableLambda = spareUpdateNowButtonContent
     }
 }

@@ -236,7 +236,7 @@ fun DnsUpdateDialog(
             buttonModifier,
             shape = buttonShape,
             colors = buttonColors,
-            content = { ComposableSingletons.DnsUpdateDialogKt.`getLambda_1$app_release`().invoke(this, composerImpl, 0) }
+            content = { ComposableSingletons.DnsUpdateDialogKt.getConfirmButtonContent().invoke(this, composerImpl, 0) }
         )
         // Closes the column started at the column step.
         }

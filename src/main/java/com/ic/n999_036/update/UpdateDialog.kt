@@ -135,7 +135,7 @@ fun UpdateDialog(
                     )
                 } else {
                     // Called through a capturing lambda: a cast of the ComposableLambda to the slot's function type fails at run time.
-                    val buttonContent = ComposableSingletons.UpdateDialogKt.lambda_1
+                    val buttonContent = ComposableSingletons.UpdateDialogKt.updateNowButtonContent
                     Button(
                         onClick = UpdateDialogThunk(0, onConfirm) as () -> Unit,
                         modifier = Modifier.width(220.dp).height(44.dp),
