@@ -55,7 +55,6 @@ object ComposableSingletons {
                     // 0x10 is set and 0x01 is clear: changed = 0x10 qualifies, while 0x11 or 0x01
                     // do not.
                     if ((changed and 0x11) == 16) {
-                        val composer = composer as Composer
                         if (composer.skipping) {
                             composer.skipToGroupEnd()
                             return
@@ -64,7 +63,7 @@ object ComposableSingletons {
                     val fillModifier = Modifier.fillMaxSize()
                     // These two gradient stops match the card border brush in DnsUpdateDialog, so
                     // the button and the border use the same colours. Change both together.
-                    val backgroundBrushState = fillModifier
+                    val buttonModifier = fillModifier
                         .background(
                             Brush.verticalGradient(
                                 listOf(
@@ -74,9 +73,9 @@ object ComposableSingletons {
                             ),
                             RoundedCornerShape(25.dp)
                         )
-                    val firstBaselinePolicy = Alignment.Center
+                    val contentAlignment = Alignment.Center
                     // This Box holds the text; the calls in between must stay inside it.
-                    composer.invokeComposable { Box(backgroundBrushState, firstBaselinePolicy) {
+                    composer.invokeComposable { Box(buttonModifier, contentAlignment) {
                     Text(
                         stringResource(R.string.confirm),
                         color = Color(0xFF4E241DL),
@@ -113,7 +112,6 @@ object ComposableSingletons {
 
                 fun invoke(buttonScope: RowScope, composer: Composer, changed: Int) {
                     if ((changed and 0x11) == 16) {
-                        val composer = composer as Composer
                         if (composer.skipping) {
                             composer.skipToGroupEnd()
                             return
@@ -146,7 +144,6 @@ object ComposableSingletons {
 
                 fun invoke(buttonScope: RowScope, composer: Composer, changed: Int) {
                     if ((changed and 0x11) == 16) {
-                        val composer = composer as Composer
                         if (composer.skipping) {
                             composer.skipToGroupEnd()
                             return

@@ -142,8 +142,8 @@ fun DnsUpdateDialog(
             null,
             onClick = overlayClick as Function0<Unit>
         )
-        val overlayPolicy = Alignment.Center
-        composerImpl.invokeComposable { Box(overlayClickable, overlayPolicy) {
+        val overlayAlignment = Alignment.Center
+        composerImpl.invokeComposable { Box(overlayClickable, overlayAlignment) {
 
         // 内容面板，宽度按比例计算
         val panelModifier = Modifier.width(dialogWidth.dp).wrapContentHeight()
@@ -166,8 +166,8 @@ fun DnsUpdateDialog(
             null,
             onClick = panelClick as Function0<Unit>
         )
-        val panelPolicy = Alignment.TopStart
-        Box(panelClickable, panelPolicy) {
+        val panelAlignment = Alignment.TopStart
+        Box(panelClickable, panelAlignment) {
         val boxScope = this
 
         // 卡片：阴影、渐变背景和渐变描边
@@ -186,8 +186,8 @@ fun DnsUpdateDialog(
         // 25 is used for the column spacing and also for the button shape.
         val largeInset = 25f
         val columnModifier = bordered.padding(largeInset.dp)
-        val columnPolicy = Alignment.CenterHorizontally
-        Column(columnModifier, horizontalAlignment = columnPolicy) {
+        val columnAlignment = Alignment.CenterHorizontally
+        Column(columnModifier, horizontalAlignment = columnAlignment) {
 
         // 标题
         val title = stringResource(R.string.dns_update_title)
