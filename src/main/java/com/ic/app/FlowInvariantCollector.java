@@ -21,16 +21,16 @@ public final class FlowInvariantCollector implements kotlin.jvm.functions.Functi
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object first, Object second) {
         switch (this.selector) {
             case 0:
-                return com.ic.app.X5GameWebViewActivity.onWebPageFinished((com.ic.app.X5GameWebViewActivity) this.receiver, (com.tencent.smtt.sdk.WebView) obj, (String) obj2);
+                return com.ic.app.X5GameWebViewActivity.onWebPageFinished((com.ic.app.X5GameWebViewActivity) this.receiver, (com.tencent.smtt.sdk.WebView) first, (String) second);
             default:
                 // Fold step over a context's elements that counts matches with the collector's own
                 // context. A mismatch returns Integer.MIN_VALUE, so later increments keep the
                 // total far below any real count.
-                int accumulator = (Integer) obj;
-                CoroutineContext.Element element = (CoroutineContext.Element) obj2;
+                int accumulator = (Integer) first;
+                CoroutineContext.Element element = (CoroutineContext.Element) second;
                 CoroutineContext.Key key = element.getKey();
                 CoroutineContext.Element collectorElement = ((SafeCollector) this.receiver).collectContext.get(key);
                 // For this key, identity is not required. The emitting job only has to lead to the
@@ -42,7 +42,6 @@ public final class FlowInvariantCollector implements kotlin.jvm.functions.Functi
                     while (true) {
                         Job parentJob = null;
                         if (elementJob == null) {
-                            elementJob = null;
                             break;
                         }
                         if (elementJob == childJob || !(elementJob instanceof ScopeCoroutine)) {
@@ -57,7 +56,7 @@ public final class FlowInvariantCollector implements kotlin.jvm.functions.Functi
                     // Ending on null or on a job other than childJob means the emission came from
                     // a different coroutine, so it fails at once.
                     if (elementJob != childJob) {
-                        throw new IllegalStateException(("Flow invariant is violated:\n\t\tEmission from another coroutine is detected.\n\t\tChild of " + elementJob + ", expected child of " + childJob + ".\n\t\tFlowCollector is not thread-safe and concurrent emissions are prohibited.\n\t\tTo mitigate this restriction please use 'channelFlow' builder instead of 'flow'").toString());
+                        throw new IllegalStateException("Flow invariant is violated:\n\t\tEmission from another coroutine is detected.\n\t\tChild of " + elementJob + ", expected child of " + childJob + ".\n\t\tFlowCollector is not thread-safe and concurrent emissions are prohibited.\n\t\tTo mitigate this restriction please use 'channelFlow' builder instead of 'flow'");
                     }
                     // When both sides are null the check passes, but nothing is added to the
                     // count.

@@ -12,7 +12,7 @@ import handler.CancelHandler;
 public final class ThrowableHandler implements Function3 {
     public final int kind;
     /**
-     * The type depends on kind: MainActivity for 0, ErrorCallback for 1, CancelHandler for
+     * The type depends on kind: MainActivity for 0, a Function1 for 1, CancelHandler for
      * anything else.
      */
     public final Object target;
@@ -22,7 +22,7 @@ public final class ThrowableHandler implements Function3 {
         this.target = target;
     }
 
-    @Override // callback.ProgressCallback
+    @Override // kotlin.jvm.functions.Function3
     public final Object invoke(Object first, Object second, Object third) {
         switch (this.kind) {
             case 0:
