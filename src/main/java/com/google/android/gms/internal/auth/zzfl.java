@@ -10,18 +10,19 @@ import java.util.RandomAccess;
  * List of primitive longs backed by an array. Only the first zzc slots of zzb hold elements, and
  * zzb.length is the capacity.
  */
-final class zzfl extends zzdq implements RandomAccess, zzey, zzgd {
+final class zzfl extends AbstractProtobufList
+        implements RandomAccess, ProtobufList, PrimitiveNonBoxingCollection {
 
     private static final zzfl zza;
     private long[] zzb;
     private int zzc;
 
     static {
-        // Shared empty instance with a zero-length backing array; zzb() is run on it during class
-        // initialisation. A first insert into a zero-capacity list grows it to 1 slot.
+        // Shared empty instance with a zero-length backing array; makeImmutable() is run on it
+        // during class initialisation. A first insert into a zero-capacity list grows it to 1 slot.
         zzfl emptyList = new zzfl(new long[0], 0);
         zza = emptyList;
-        emptyList.zzb();
+        emptyList.makeImmutable();
     }
 
     public zzfl() {
@@ -35,10 +36,10 @@ final class zzfl extends zzdq implements RandomAccess, zzey, zzgd {
     }
 
     public final void add(int i, Object element) {
-        // The cast comes before zza(), so a non-Long element fails with ClassCastException before
-        // anything else runs.
+        // The cast comes before ensureIsMutable(), so a non-Long element fails with
+        // ClassCastException before anything else runs.
         long longValue = ((Long) element).longValue();
-        zza();
+        ensureIsMutable();
         // i may equal the size, which means append at the end.
         if (i < 0 || i > this.zzc) {
             throw new IndexOutOfBoundsException(zzf(i));
@@ -68,8 +69,8 @@ final class zzfl extends zzdq implements RandomAccess, zzey, zzgd {
     }
 
     public final boolean addAll(Collection collection) {
-        zza();
-        zzez.zze(collection);
+        ensureIsMutable();
+        Internal.checkNotNull(collection);
         // Only another zzfl takes the array-copy path; other collections go through the inherited
         // add-per-element route.
         if (!(collection instanceof zzfl)) {
@@ -132,7 +133,7 @@ final class zzfl extends zzdq implements RandomAccess, zzey, zzgd {
         // 1.
         int hash = 1;
         for (int i = 0; i < this.zzc; i++) {
-            hash = (hash * 31) + zzez.zzc(this.zzb[i]);
+            hash = (hash * 31) + Internal.hashLong(this.zzb[i]);
         }
         return hash;
     }
@@ -153,7 +154,7 @@ final class zzfl extends zzdq implements RandomAccess, zzey, zzgd {
     }
 
     public final Object remove(int i) {
-        zza();
+        ensureIsMutable();
         zzg(i);
         long[] values = this.zzb;
         long removed = values[i];
@@ -168,7 +169,7 @@ final class zzfl extends zzdq implements RandomAccess, zzey, zzgd {
     }
 
     public final void removeRange(int fromIndex, int toIndex) {
-        zza();
+        ensureIsMutable();
         // Example: size 5, range [1,3) moves elements 3 and 4 down to slots 1 and 2, leaving size
         // 3.
         if (toIndex >= fromIndex) {
@@ -183,7 +184,7 @@ final class zzfl extends zzdq implements RandomAccess, zzey, zzgd {
 
     public final Object set(int i, Object element) {
         long longValue = ((Long) element).longValue();
-        zza();
+        ensureIsMutable();
         zzg(i);
         long[] values = this.zzb;
         long previous = values[i];
@@ -199,7 +200,7 @@ final class zzfl extends zzdq implements RandomAccess, zzey, zzgd {
      * Returns a new list holding a copy of the elements with the given capacity. A capacity below
      * the current size throws IllegalArgumentException.
      */
-    public final zzey zzd(int capacity) {
+    public final ProtobufList mutableCopyWithCapacity(int capacity) {
         if (capacity >= this.zzc) {
             return new zzfl(Arrays.copyOf(this.zzb, capacity), this.zzc);
         }
@@ -210,7 +211,7 @@ final class zzfl extends zzdq implements RandomAccess, zzey, zzgd {
      * Appends one value, growing by the same 1.5x-plus-one rule when the array is full.
      */
     public final void zze(long value) {
-        zza();
+        ensureIsMutable();
         int size = this.zzc;
         long[] values = this.zzb;
         if (size == values.length) {

@@ -8,18 +8,18 @@ import java.util.RandomAccess;
 /**
  * Object list backed by an array; only the first zzc slots are elements.
  */
-final class zzgf extends zzdq implements RandomAccess {
+final class zzgf extends AbstractProtobufList implements RandomAccess {
 
     private static final zzgf zza;
     private Object[] zzb;
     private int zzc;
 
     static {
-        // Shared empty instance with a zero-length array. zzb() is run on it at class
+        // Shared empty instance with a zero-length array. makeImmutable() is run on it at class
         // initialisation, and zze() always returns this same instance.
         zzgf emptyList = new zzgf(new Object[0], 0);
         zza = emptyList;
-        emptyList.zzb();
+        emptyList.makeImmutable();
     }
 
     public zzgf() {
@@ -33,7 +33,7 @@ final class zzgf extends zzdq implements RandomAccess {
 
     public final boolean add(Object element) {
         // Any element is stored as given, null included; there is no type check.
-        zza();
+        ensureIsMutable();
         int size = this.zzc;
         Object[] values = this.zzb;
         // When full, capacity grows to size * 3 / 2 + 1, e.g. 10 to 16, or 0 to 1.
@@ -49,7 +49,7 @@ final class zzgf extends zzdq implements RandomAccess {
     }
 
     public final void add(int i, Object element) {
-        zza();
+        ensureIsMutable();
         if (i < 0 || i > this.zzc) {
             throw new IndexOutOfBoundsException(zzf(i));
         }
@@ -90,7 +90,7 @@ final class zzgf extends zzdq implements RandomAccess {
     }
 
     public final Object remove(int i) {
-        zza();
+        ensureIsMutable();
         zzg(i);
         Object[] values = this.zzb;
         Object removed = values[i];
@@ -104,7 +104,7 @@ final class zzgf extends zzdq implements RandomAccess {
     }
 
     public final Object set(int i, Object element) {
-        zza();
+        ensureIsMutable();
         zzg(i);
         Object[] values = this.zzb;
         Object previous = values[i];
@@ -121,7 +121,7 @@ final class zzgf extends zzdq implements RandomAccess {
      * The copy gets a new array but holds the same element references as this list. A capacity
      * below the size throws IllegalArgumentException.
      */
-    public final zzey zzd(int capacity) {
+    public final ProtobufList mutableCopyWithCapacity(int capacity) {
         if (capacity >= this.zzc) {
             return new zzgf(Arrays.copyOf(this.zzb, capacity), this.zzc);
         }

@@ -24,12 +24,12 @@ class ProtoCollectionsTest {
         assertEquals(expected, list)
         assertEquals(expected.hashCode(), list.hashCode())
         assertEquals(-1, list.indexOf(1))
-        list.zzb()
+        list.makeImmutable()
         refusesChanges(list, 1L)
-        val copy = list.zzd(20)
+        val copy = list.mutableCopyWithCapacity(20)
         copy.add(13L)
         assertEquals(13, copy.size)
-        assertThrows(IllegalArgumentException::class.java) { list.zzd(1) }
+        assertThrows(IllegalArgumentException::class.java) { list.mutableCopyWithCapacity(1) }
     }
 
     @Test fun objectListAddsGetsSetsRemovesAndFreezes() {
@@ -40,10 +40,10 @@ class ProtoCollectionsTest {
         assertEquals(null, list.removeAt(0))
         assertThrows(IndexOutOfBoundsException::class.java) { list[11] }
         assertEquals((1..11).map { if (it == 5) "x" else "e$it" }, list)
-        list.zzb()
+        list.makeImmutable()
         refusesChanges(list, "y")
         refusesChanges(zzgf.zze(), "y")
-        assertEquals(listOf("y"), zzgf.zze().zzd(1).apply { add("y") })
+        assertEquals(listOf("y"), zzgf.zze().mutableCopyWithCapacity(1).apply { add("y") })
     }
 
     @Test fun entryComparesByKeyHashesLikeAnyEntryAndFreezesWithOwner() {

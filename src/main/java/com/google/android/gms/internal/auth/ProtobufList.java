@@ -3,8 +3,8 @@ package com.google.android.gms.internal.auth;
 import java.util.List;
 
 /** A list that can hand out a mutable copy of itself. */
-interface zzey extends List {
+interface ProtobufList extends List {
 
     /** A mutable copy holding the same elements, with the given capacity. */
-    zzey zzd(int capacity);
+    ProtobufList mutableCopyWithCapacity(int capacity);
 }

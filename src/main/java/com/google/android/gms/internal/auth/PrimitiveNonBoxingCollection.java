@@ -1,5 +1,5 @@
 package com.google.android.gms.internal.auth;
 
 /** Marks a list that stores primitives without boxing them. */
-interface zzgd {
+interface PrimitiveNonBoxingCollection {
 }

@@ -1,12 +1,12 @@
 package com.google.android.gms.internal.auth;
 
 /** Null checks and hashing shared by the lists. */
-final class zzez {
+final class Internal {
 
-    private zzez() {
+    private Internal() {
     }
 
-    static Object zze(Object reference) {
+    static Object checkNotNull(Object reference) {
         if (reference == null) {
             throw new NullPointerException();
         }
@@ -14,7 +14,7 @@ final class zzez {
     }
 
     /** Hash of a long, as Long.hashCode computes it. */
-    static int zzc(long value) {
+    static int hashLong(long value) {
         return (int) (value ^ (value >>> 32));
     }
 }
