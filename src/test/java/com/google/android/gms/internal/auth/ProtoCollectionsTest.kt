@@ -13,12 +13,12 @@ class ProtoCollectionsTest {
     }
 
     @Test fun longListAddsGetsSetsRemovesAndFreezes() {
-        val list = zzfl()
+        val list = LongArrayList()
         for (i in 1L..11L) list.add(i)
         list.add(0, 0L)
         assertEquals(5L, list.set(5, 50L))
         assertEquals(0L, list.removeAt(0))
-        val other = zzfl().apply { add(12L) }
+        val other = LongArrayList().apply { add(12L) }
         assertTrue(list.addAll(other))
         val expected = (1L..12L).map { if (it == 5L) 50L else it }
         assertEquals(expected, list)

@@ -7,32 +7,32 @@ import java.util.Collection;
 import java.util.RandomAccess;
 
 /**
- * List of primitive longs backed by an array. Only the first zzc slots of zzb hold elements, and
- * zzb.length is the capacity.
+ * List of primitive longs backed by an array. Only the first size slots of array hold elements, and
+ * array.length is the capacity.
  */
-final class zzfl extends AbstractProtobufList
+final class LongArrayList extends AbstractProtobufList
         implements RandomAccess, ProtobufList, PrimitiveNonBoxingCollection {
 
-    private static final zzfl zza;
-    private long[] zzb;
-    private int zzc;
+    private static final LongArrayList EMPTY_LIST;
+    private long[] array;
+    private int size;
 
     static {
         // Shared empty instance with a zero-length backing array; makeImmutable() is run on it
         // during class initialisation. A first insert into a zero-capacity list grows it to 1 slot.
-        zzfl emptyList = new zzfl(new long[0], 0);
-        zza = emptyList;
+        LongArrayList emptyList = new LongArrayList(new long[0], 0);
+        EMPTY_LIST = emptyList;
         emptyList.makeImmutable();
     }
 
-    public zzfl() {
+    public LongArrayList() {
         // Default capacity is 10 slots.
         this(new long[10], 0);
     }
 
-    private zzfl(long[] values, int size) {
-        this.zzb = values;
-        this.zzc = size;
+    private LongArrayList(long[] values, int size) {
+        this.array = values;
+        this.size = size;
     }
 
     public final void add(int i, Object element) {
@@ -41,59 +41,59 @@ final class zzfl extends AbstractProtobufList
         long longValue = ((Long) element).longValue();
         ensureIsMutable();
         // i may equal the size, which means append at the end.
-        if (i < 0 || i > this.zzc) {
-            throw new IndexOutOfBoundsException(zzf(i));
+        if (i < 0 || i > this.size) {
+            throw new IndexOutOfBoundsException(makeOutOfBoundsExceptionMessage(i));
         }
-        long[] values = this.zzb;
+        long[] values = this.array;
         int length = values.length;
-        int size = this.zzc;
+        int size = this.size;
         // Growth is about 1.5x plus one, e.g. 10 slots become 16. The two copies leave slot i open
         // in the new array.
         if (length <= size) {
             long[] grown = new long[((size * 3) / 2) + 1];
             System.arraycopy(values, 0, grown, 0, i);
-            System.arraycopy(this.zzb, i, grown, i + 1, this.zzc - i);
-            this.zzb = grown;
+            System.arraycopy(this.array, i, grown, i + 1, this.size - i);
+            this.array = grown;
         } else {
             // There is spare room, so the tail shifts one slot right within the same array.
             System.arraycopy(values, i, values, i + 1, size - i);
         }
-        this.zzb[i] = longValue;
-        this.zzc++;
+        this.array[i] = longValue;
+        this.size++;
         this.modCount++;
     }
 
     public final boolean add(Object element) {
-        zze(((Long) element).longValue());
+        addLong(((Long) element).longValue());
         return true;
     }
 
     public final boolean addAll(Collection collection) {
         ensureIsMutable();
         Internal.checkNotNull(collection);
-        // Only another zzfl takes the array-copy path; other collections go through the inherited
-        // add-per-element route.
-        if (!(collection instanceof zzfl)) {
+        // Only another LongArrayList takes the array-copy path; other collections go through the
+        // inherited add-per-element route.
+        if (!(collection instanceof LongArrayList)) {
             return super.addAll(collection);
         }
-        zzfl other = (zzfl) collection;
-        int otherSize = other.zzc;
+        LongArrayList other = (LongArrayList) collection;
+        int otherSize = other.size;
         if (otherSize == 0) {
             return false;
         }
-        int size = this.zzc;
+        int size = this.size;
         // Checked before adding so that size + otherSize cannot wrap negative.
         if (Integer.MAX_VALUE - size < otherSize) {
             throw new OutOfMemoryError();
         }
         int newSize = size + otherSize;
-        long[] values = this.zzb;
+        long[] values = this.array;
         // Grows to exactly newSize with no spare room, e.g. 3 plus 4 elements gives 7 slots.
         if (newSize > values.length) {
-            this.zzb = Arrays.copyOf(values, newSize);
+            this.array = Arrays.copyOf(values, newSize);
         }
-        System.arraycopy(other.zzb, 0, this.zzb, this.zzc, other.zzc);
-        this.zzc = newSize;
+        System.arraycopy(other.array, 0, this.array, this.size, other.size);
+        this.size = newSize;
         this.modCount++;
         return true;
     }
@@ -106,17 +106,17 @@ final class zzfl extends AbstractProtobufList
         if (this == other) {
             return true;
         }
-        // Only the first zzc slots are compared, since capacity beyond the size holds no elements.
-        if (!(other instanceof zzfl)) {
+        // Only the first size slots are compared, since capacity beyond the size holds no elements.
+        if (!(other instanceof LongArrayList)) {
             return super.equals(other);
         }
-        zzfl otherList = (zzfl) other;
-        if (this.zzc != otherList.zzc) {
+        LongArrayList otherList = (LongArrayList) other;
+        if (this.size != otherList.size) {
             return false;
         }
-        long[] otherValues = otherList.zzb;
-        for (int i = 0; i < this.zzc; i++) {
-            if (this.zzb[i] != otherValues[i]) {
+        long[] otherValues = otherList.array;
+        for (int i = 0; i < this.size; i++) {
+            if (this.array[i] != otherValues[i]) {
                 return false;
             }
         }
@@ -124,16 +124,16 @@ final class zzfl extends AbstractProtobufList
     }
 
     public final Object get(int i) {
-        zzg(i);
-        return Long.valueOf(this.zzb[i]);
+        ensureIndexInRange(i);
+        return Long.valueOf(this.array[i]);
     }
 
     public final int hashCode() {
         // Starts at 1 and folds in each element with a multiplier of 31; an empty list hashes to
         // 1.
         int hash = 1;
-        for (int i = 0; i < this.zzc; i++) {
-            hash = (hash * 31) + Internal.hashLong(this.zzb[i]);
+        for (int i = 0; i < this.size; i++) {
+            hash = (hash * 31) + Internal.hashLong(this.array[i]);
         }
         return hash;
     }
@@ -144,9 +144,9 @@ final class zzfl extends AbstractProtobufList
             return -1;
         }
         long longValue = ((Long) element).longValue();
-        int size = this.zzc;
+        int size = this.size;
         for (int i = 0; i < size; i++) {
-            if (this.zzb[i] == longValue) {
+            if (this.array[i] == longValue) {
                 return i;
             }
         }
@@ -155,15 +155,15 @@ final class zzfl extends AbstractProtobufList
 
     public final Object remove(int i) {
         ensureIsMutable();
-        zzg(i);
-        long[] values = this.zzb;
+        ensureIndexInRange(i);
+        long[] values = this.array;
         long removed = values[i];
-        int size = this.zzc;
+        int size = this.size;
         // Removing the last element needs no shift; only the count drops.
         if (i < size - 1) {
             System.arraycopy(values, i + 1, values, i, size - i - 1);
         }
-        this.zzc--;
+        this.size--;
         this.modCount++;
         return Long.valueOf(removed);
     }
@@ -173,9 +173,9 @@ final class zzfl extends AbstractProtobufList
         // Example: size 5, range [1,3) moves elements 3 and 4 down to slots 1 and 2, leaving size
         // 3.
         if (toIndex >= fromIndex) {
-            long[] values = this.zzb;
-            System.arraycopy(values, toIndex, values, fromIndex, this.zzc - toIndex);
-            this.zzc -= toIndex - fromIndex;
+            long[] values = this.array;
+            System.arraycopy(values, toIndex, values, fromIndex, this.size - toIndex);
+            this.size -= toIndex - fromIndex;
             this.modCount++;
             return;
         }
@@ -185,15 +185,15 @@ final class zzfl extends AbstractProtobufList
     public final Object set(int i, Object element) {
         long longValue = ((Long) element).longValue();
         ensureIsMutable();
-        zzg(i);
-        long[] values = this.zzb;
+        ensureIndexInRange(i);
+        long[] values = this.array;
         long previous = values[i];
         values[i] = longValue;
         return Long.valueOf(previous);
     }
 
     public final int size() {
-        return this.zzc;
+        return this.size;
     }
 
     /**
@@ -201,8 +201,8 @@ final class zzfl extends AbstractProtobufList
      * the current size throws IllegalArgumentException.
      */
     public final ProtobufList mutableCopyWithCapacity(int capacity) {
-        if (capacity >= this.zzc) {
-            return new zzfl(Arrays.copyOf(this.zzb, capacity), this.zzc);
+        if (capacity >= this.size) {
+            return new LongArrayList(Arrays.copyOf(this.array, capacity), this.size);
         }
         throw new IllegalArgumentException();
     }
@@ -210,31 +210,31 @@ final class zzfl extends AbstractProtobufList
     /**
      * Appends one value, growing by the same 1.5x-plus-one rule when the array is full.
      */
-    public final void zze(long value) {
+    public final void addLong(long value) {
         ensureIsMutable();
-        int size = this.zzc;
-        long[] values = this.zzb;
+        int size = this.size;
+        long[] values = this.array;
         if (size == values.length) {
             long[] grown = new long[(((size * 3) / 2) + 1)];
             System.arraycopy(values, 0, grown, 0, size);
-            this.zzb = grown;
+            this.array = grown;
         }
-        long[] target = this.zzb;
-        int index = this.zzc;
-        this.zzc = index + 1;
+        long[] target = this.array;
+        int index = this.size;
+        this.size = index + 1;
         target[index] = value;
     }
 
-    private final String zzf(int i) {
-        return StringFormat.format(i, "Index:", ", Size:", this.zzc);
+    private final String makeOutOfBoundsExceptionMessage(int i) {
+        return StringFormat.format(i, "Index:", ", Size:", this.size);
     }
 
     /**
      * Valid indexes for existing elements are 0 through size - 1.
      */
-    private final void zzg(int i) {
-        if (i < 0 || i >= this.zzc) {
-            throw new IndexOutOfBoundsException(zzf(i));
+    private final void ensureIndexInRange(int i) {
+        if (i < 0 || i >= this.size) {
+            throw new IndexOutOfBoundsException(makeOutOfBoundsExceptionMessage(i));
         }
     }
 }
