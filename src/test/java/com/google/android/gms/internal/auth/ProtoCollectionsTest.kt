@@ -33,7 +33,7 @@ class ProtoCollectionsTest {
     }
 
     @Test fun objectListAddsGetsSetsRemovesAndFreezes() {
-        val list = zzgf()
+        val list = ProtobufArrayList()
         for (i in 1..11) list.add("e$i")
         list.add(0, null)
         assertEquals("e5", list.set(5, "x"))
@@ -42,8 +42,8 @@ class ProtoCollectionsTest {
         assertEquals((1..11).map { if (it == 5) "x" else "e$it" }, list)
         list.makeImmutable()
         refusesChanges(list, "y")
-        refusesChanges(zzgf.zze(), "y")
-        assertEquals(listOf("y"), zzgf.zze().mutableCopyWithCapacity(1).apply { add("y") })
+        refusesChanges(ProtobufArrayList.emptyList(), "y")
+        assertEquals(listOf("y"), ProtobufArrayList.emptyList().mutableCopyWithCapacity(1).apply { add("y") })
     }
 
     @Test fun entryComparesByKeyHashesLikeAnyEntryAndFreezesWithOwner() {
