@@ -47,13 +47,13 @@ class ProtoCollectionsTest {
     }
 
     @Test fun entryComparesByKeyHashesLikeAnyEntryAndFreezesWithOwner() {
-        val owner = zzgu()
-        val entry = zzgo(owner, "b", 1)
-        assertTrue(entry > zzgo(owner, "a", 2))
+        val owner = SmallSortedMap()
+        val entry = SmallSortedMapEntry(owner, "b", 1)
+        assertTrue(entry > SmallSortedMapEntry(owner, "a", 2))
         assertEquals(SimpleEntry("b", 1), entry)
         assertEquals(SimpleEntry("b", 1).hashCode(), entry.hashCode())
         assertEquals(1, entry.setValue(2))
-        owner.zza()
+        owner.makeImmutable()
         assertThrows(UnsupportedOperationException::class.java) { entry.setValue(3) }
         assertEquals(2, entry.value)
     }

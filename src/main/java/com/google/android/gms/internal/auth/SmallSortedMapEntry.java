@@ -5,21 +5,21 @@ import text.TextHelper;
 import java.util.Map;
 
 /**
- * Map entry ordered by key alone; zza is the owning zzgu.
+ * Map entry ordered by key alone; owner is the SmallSortedMap that holds it.
  */
-final class zzgo implements Map.Entry, Comparable {
+final class SmallSortedMapEntry implements Map.Entry, Comparable {
 
-    final zzgu zza;
-    private final Comparable zzb;
-    private Object zzc;
+    final SmallSortedMap owner;
+    private final Comparable key;
+    private Object value;
 
-    public zzgo(zzgu owner, Comparable key, Object value) {
-        this.zza = owner;
-        this.zzb = key;
-        this.zzc = value;
+    public SmallSortedMapEntry(SmallSortedMap owner, Comparable key, Object value) {
+        this.owner = owner;
+        this.key = key;
+        this.value = value;
     }
 
-    private static final boolean zzb(Object first, Object second) {
+    private static final boolean equals(Object first, Object second) {
         if (first == null) {
             return second == null;
         }
@@ -27,10 +27,10 @@ final class zzgo implements Map.Entry, Comparable {
     }
 
     public final int compareTo(Object other) {
-        Comparable key = this.zzb;
-        // other must be a zzgo, or this throws ClassCastException. A null key here throws
-        // NullPointerException.
-        return key.compareTo(((zzgo) other).zzb);
+        Comparable key = this.key;
+        // other must be a SmallSortedMapEntry, or this throws ClassCastException. A null key here
+        // throws NullPointerException.
+        return key.compareTo(((SmallSortedMapEntry) other).key);
     }
 
     public final boolean equals(Object other) {
@@ -42,39 +42,39 @@ final class zzgo implements Map.Entry, Comparable {
         }
         Map.Entry entry = (Map.Entry) other;
         // Matches any Map.Entry with an equal key and value, null-safe on both.
-        return zzb(this.zzb, entry.getKey()) && zzb(this.zzc, entry.getValue());
+        return equals(this.key, entry.getKey()) && equals(this.value, entry.getValue());
     }
 
     public final Object getKey() {
-        return this.zzb;
+        return this.key;
     }
 
     public final Object getValue() {
-        return this.zzc;
+        return this.value;
     }
 
     public final int hashCode() {
-        Comparable key = this.zzb;
+        Comparable key = this.key;
         // Key hash XOR value hash, with null counting as 0, so equal entries of any Map.Entry type
         // hash alike.
         int hashCode = key == null ? 0 : key.hashCode();
-        Object value = this.zzc;
+        Object value = this.value;
         return hashCode ^ (value != null ? value.hashCode() : 0);
     }
 
     public final Object setValue(Object value) {
         // Runs before the value changes, so if it throws the entry keeps its old value.
-        zzgu.zzi(this.zza);
-        Object previous = this.zzc;
-        this.zzc = value;
+        SmallSortedMap.checkMutable(this.owner);
+        Object previous = this.value;
+        this.value = value;
         return previous;
     }
 
     public final String toString() {
-        return TextHelper.concat(String.valueOf(this.zzb), "=", String.valueOf(this.zzc));
+        return TextHelper.concat(String.valueOf(this.key), "=", String.valueOf(this.value));
     }
 
-    public final Comparable zza() {
-        return this.zzb;
+    public final Comparable getComparableKey() {
+        return this.key;
     }
 }
