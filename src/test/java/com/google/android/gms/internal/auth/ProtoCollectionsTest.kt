@@ -13,47 +13,47 @@ class ProtoCollectionsTest {
     }
 
     @Test fun longListAddsGetsSetsRemovesAndFreezes() {
-        val list = zzfl()
+        val list = LongArrayList()
         for (i in 1L..11L) list.add(i)
         list.add(0, 0L)
         assertEquals(5L, list.set(5, 50L))
         assertEquals(0L, list.removeAt(0))
-        val other = zzfl().apply { add(12L) }
+        val other = LongArrayList().apply { add(12L) }
         assertTrue(list.addAll(other))
         val expected = (1L..12L).map { if (it == 5L) 50L else it }
         assertEquals(expected, list)
         assertEquals(expected.hashCode(), list.hashCode())
         assertEquals(-1, list.indexOf(1))
-        list.zzb()
+        list.makeImmutable()
         refusesChanges(list, 1L)
-        val copy = list.zzd(20)
+        val copy = list.mutableCopyWithCapacity(20)
         copy.add(13L)
         assertEquals(13, copy.size)
-        assertThrows(IllegalArgumentException::class.java) { list.zzd(1) }
+        assertThrows(IllegalArgumentException::class.java) { list.mutableCopyWithCapacity(1) }
     }
 
     @Test fun objectListAddsGetsSetsRemovesAndFreezes() {
-        val list = zzgf()
+        val list = ProtobufArrayList()
         for (i in 1..11) list.add("e$i")
         list.add(0, null)
         assertEquals("e5", list.set(5, "x"))
         assertEquals(null, list.removeAt(0))
         assertThrows(IndexOutOfBoundsException::class.java) { list[11] }
         assertEquals((1..11).map { if (it == 5) "x" else "e$it" }, list)
-        list.zzb()
+        list.makeImmutable()
         refusesChanges(list, "y")
-        refusesChanges(zzgf.zze(), "y")
-        assertEquals(listOf("y"), zzgf.zze().zzd(1).apply { add("y") })
+        refusesChanges(ProtobufArrayList.emptyList(), "y")
+        assertEquals(listOf("y"), ProtobufArrayList.emptyList().mutableCopyWithCapacity(1).apply { add("y") })
     }
 
     @Test fun entryComparesByKeyHashesLikeAnyEntryAndFreezesWithOwner() {
-        val owner = zzgu()
-        val entry = zzgo(owner, "b", 1)
-        assertTrue(entry > zzgo(owner, "a", 2))
+        val owner = SmallSortedMap()
+        val entry = SmallSortedMapEntry(owner, "b", 1)
+        assertTrue(entry > SmallSortedMapEntry(owner, "a", 2))
         assertEquals(SimpleEntry("b", 1), entry)
         assertEquals(SimpleEntry("b", 1).hashCode(), entry.hashCode())
         assertEquals(1, entry.setValue(2))
-        owner.zza()
+        owner.makeImmutable()
         assertThrows(UnsupportedOperationException::class.java) { entry.setValue(3) }
         assertEquals(2, entry.value)
     }
