@@ -57,9 +57,9 @@ object StatusBarUtils {
     private fun setStatusBarIconColor(window: Window, isLightIcons: Boolean) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                val windowInsetsController1 = WindowInsetsControllerCompat(window, window.decorView)
+                val insetsController = WindowInsetsControllerCompat(window, window.decorView)
                 // The flag passed is the inverse of isLightIcons.
-                windowInsetsController1.isAppearanceLightStatusBars = !isLightIcons
+                insetsController.isAppearanceLightStatusBars = !isLightIcons
             } else {
                 // 适用于Android 11之前的版本，使用SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 val decor = window.decorView
@@ -90,10 +90,10 @@ object StatusBarUtils {
                 // Android 11+ 使用 WindowInsetsController
                 LogUtils.d(TAG, "使用 WindowInsetsController API")
 
-                val windowInsetsController1 = WindowInsetsControllerCompat(window, window.decorView)
-                windowInsetsController1.hide(WindowInsetsCompat.Type.statusBars())
+                val insetsController = WindowInsetsControllerCompat(window, window.decorView)
+                insetsController.hide(WindowInsetsCompat.Type.statusBars())
                 // After this, content is drawn edge to edge under a transparent bar.
-                windowInsetsController1.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+                insetsController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
 
                 // Android 11+ 特殊处理：启用 Edge-to-Edge
                 WindowCompat.setDecorFitsSystemWindows(window, false)
@@ -102,7 +102,7 @@ object StatusBarUtils {
                 window.statusBarColor = Color.TRANSPARENT
 
                 // 确保状态栏区域可以绘制
-                window.addFlags(0x80000000.toInt()) // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
 
             } else {
                 // Android 10 及以下使用 SystemUiVisibility
@@ -121,7 +121,7 @@ object StatusBarUtils {
 
                 // 设置透明状态栏
                 window.statusBarColor = Color.TRANSPARENT
-                window.addFlags(0x80000000.toInt()) // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
 
                 decorView.systemUiVisibility = flags
 
@@ -148,8 +148,8 @@ object StatusBarUtils {
                 // Android 11+ 使用 WindowInsetsController
                 LogUtils.d(TAG, "使用 WindowInsetsController API 显示状态栏")
 
-                val windowInsetsController1 = WindowInsetsControllerCompat(window, window.decorView)
-                windowInsetsController1.show(WindowInsetsCompat.Type.statusBars())
+                val insetsController = WindowInsetsControllerCompat(window, window.decorView)
+                insetsController.show(WindowInsetsCompat.Type.statusBars())
                 WindowCompat.setDecorFitsSystemWindows(window, true)
 
             } else {

@@ -41,7 +41,7 @@ class WhiteFlashOverlayManager(
                 // 5 GiB is 5,368,709,120 bytes. Above that, the overlay lasts 500 ms if the app
                 // was away under an hour, otherwise 1000 ms. Devices with less memory get double:
                 // 1000 ms or 2000 ms.
-                if ((totalMem as Long?)!! > (5L * 1024 * 1024 * 1024)) { // >5GB
+                if (totalMem!! > (5L * 1024 * 1024 * 1024)) { // >5GB
                     if (delta < 60 * 60 * 1000) 500L else 1000L
                 } else {
                     if (delta < 60 * 60 * 1000) 1000L else 2000L
