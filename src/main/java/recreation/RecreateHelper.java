@@ -29,10 +29,6 @@ public final class RecreateHelper {
             ? threadMethod("requestRelaunchActivity", IBinder.class, List.class, List.class, int.class, boolean.class,
             Configuration.class, Configuration.class, boolean.class, boolean.class)
             : null;
-    /** The stop method taking a reason string, and the one without it. */
-    public static final Method performStopWithReason = performStopActivity3ParamsMethod;
-    public static final Method performStop = performStopActivity2ParamsMethod;
-
     private RecreateHelper() {
     }
 

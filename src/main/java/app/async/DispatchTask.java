@@ -150,11 +150,11 @@ public final class DispatchTask implements Runnable {
             // it was found.
             default:
                 try {
-                    Method method = RecreateHelper.performStopWithReason;
+                    Method method = RecreateHelper.performStopActivity3ParamsMethod;
                     if (method != null) {
                         method.invoke(this.first, this.second, Boolean.FALSE, "AppCompat recreation");
                     } else {
-                        RecreateHelper.performStop.invoke(this.first, this.second, Boolean.FALSE);
+                        RecreateHelper.performStopActivity2ParamsMethod.invoke(this.first, this.second, Boolean.FALSE);
                     }
                 } catch (RuntimeException e) {
                     // Only a plain RuntimeException starting with "Unable to stop" is rethrown;
